@@ -20,6 +20,11 @@ public class SysParameter extends MetaObject {
 		this.param_value = param_value;
 	}
 
+	/** 参数的字串值 (如短信模板) */
+	public String getS_value() {
+		return param_value;
+	}
+
 	public String getRemark() {
 		return remark;
 	}

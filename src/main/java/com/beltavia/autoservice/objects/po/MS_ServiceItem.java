@@ -2,30 +2,35 @@ package com.beltavia.autoservice.objects.po;
 
 import com.beltavia.basic.meta.MetaObject;
 
+import java.util.List;
+
 /**
- * 维修项目
+ * 维修项目: 项目和它的子项目 (明细 1, MS_ServiceItemDetail), 组合项目可展开为子项目
  */
-public class MS_ServiceItem extends MetaObject {
+public class MS_ServiceItem extends MS_ServiceItemBase {
 	private static final long serialVersionUID = 1L;
 
-	private String serviceitem_name;
+	/** 1 子项目 (MS_ServiceItemDetail) */
+	private List comitemlist;
 
-	/** 标准金额 */
-	private Double std_amt;
-
-	public String getServiceitem_name() {
-		return serviceitem_name;
+	public List getDetailList(int ni) {
+		return ni == 1 ? comitemlist : null;
 	}
 
-	public void setServiceitem_name(String serviceitem_name) {
-		this.serviceitem_name = serviceitem_name;
+	public void setDetailList(int ni, List list) {
+		if (ni == 1)
+			comitemlist = list;
 	}
 
-	public Double getStd_amt() {
-		return std_amt;
+	public MetaObject createDetailMetaObject(int ni) {
+		return ni == 1 ? new MS_ServiceItemDetail() : null;
 	}
 
-	public void setStd_amt(Double std_amt) {
-		this.std_amt = std_amt;
+	public List getComitemlist() {
+		return comitemlist;
+	}
+
+	public void setComitemlist(List comitemlist) {
+		this.comitemlist = comitemlist;
 	}
 }

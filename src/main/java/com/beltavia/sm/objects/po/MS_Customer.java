@@ -10,9 +10,6 @@ import java.util.List;
 public class MS_Customer extends MS_CustomerBase {
 	private static final long serialVersionUID = 1L;
 
-	/** 客户类型: 0 为正式客户, 潜在客户为其它值 */
-	private Integer type;
-
 	/** 建档来源 */
 	private Integer init_from;
 
@@ -24,12 +21,6 @@ public class MS_Customer extends MS_CustomerBase {
 
 	/** 内部客户 */
 	private Boolean inner_cust;
-
-	/** 所属部门 */
-	private MS_Dept dept;
-
-	/** 负责人 */
-	private MS_Staff_Base staff;
 
 	/** 开拓部门 */
 	private MS_Dept qz_dept;
@@ -52,23 +43,13 @@ public class MS_Customer extends MS_CustomerBase {
 	/** 区域 (15) */
 	private MS_DataSet area;
 
-	/** 发票类型 (16) */
-	private MS_DataSet tax_id;
-
-	/** 收付款方式 (17) */
-	private MS_DataSet receive_pay;
-
 	/** 客户级别 (18), f_value2 为回访间隔 */
 	private MS_DataSet track_schedule;
 
 	/** 主联系人 */
 	private String link_men;
 
-	private String link_men_tel;
-
 	private String link_men_email;
-
-	private String mobile_tel;
 
 	private String home_tel;
 
@@ -94,10 +75,6 @@ public class MS_Customer extends MS_CustomerBase {
 
 	private String chief;
 
-	private Boolean is_message;
-
-	private Boolean is_hf;
-
 	private String remark;
 
 	/** 是否单位客户 */
@@ -120,8 +97,6 @@ public class MS_Customer extends MS_CustomerBase {
 	private Double credit_amt;
 
 	private Double sale_agio;
-
-	private Double service_agio;
 
 	/** 挂账余额 */
 	private Double acct_amt;
@@ -192,10 +167,6 @@ public class MS_Customer extends MS_CustomerBase {
 			hd_status = new MS_DataSet(new Integer(14));
 		if (area == null)
 			area = new MS_DataSet(new Integer(15));
-		if (tax_id == null)
-			tax_id = new MS_DataSet(new Integer(16));
-		if (receive_pay == null)
-			receive_pay = new MS_DataSet(new Integer(17));
 		if (track_schedule == null)
 			track_schedule = new MS_DataSet(new Integer(18));
 		super.initMaster();
@@ -282,14 +253,6 @@ public class MS_Customer extends MS_CustomerBase {
 		}
 	}
 
-	public Integer getType() {
-		return type;
-	}
-
-	public void setType(Integer type) {
-		this.type = type;
-	}
-
 	public Integer getInit_from() {
 		return init_from;
 	}
@@ -320,22 +283,6 @@ public class MS_Customer extends MS_CustomerBase {
 
 	public void setInner_cust(Boolean inner_cust) {
 		this.inner_cust = inner_cust;
-	}
-
-	public MS_Dept getDept() {
-		return dept;
-	}
-
-	public void setDept(MS_Dept dept) {
-		this.dept = dept;
-	}
-
-	public MS_Staff_Base getStaff() {
-		return staff;
-	}
-
-	public void setStaff(MS_Staff_Base staff) {
-		this.staff = staff;
 	}
 
 	public MS_Dept getQz_dept() {
@@ -394,22 +341,6 @@ public class MS_Customer extends MS_CustomerBase {
 		this.area = area;
 	}
 
-	public MS_DataSet getTax_id() {
-		return tax_id;
-	}
-
-	public void setTax_id(MS_DataSet tax_id) {
-		this.tax_id = tax_id;
-	}
-
-	public MS_DataSet getReceive_pay() {
-		return receive_pay;
-	}
-
-	public void setReceive_pay(MS_DataSet receive_pay) {
-		this.receive_pay = receive_pay;
-	}
-
 	public MS_DataSet getTrack_schedule() {
 		return track_schedule;
 	}
@@ -426,28 +357,12 @@ public class MS_Customer extends MS_CustomerBase {
 		this.link_men = link_men;
 	}
 
-	public String getLink_men_tel() {
-		return link_men_tel;
-	}
-
-	public void setLink_men_tel(String link_men_tel) {
-		this.link_men_tel = link_men_tel;
-	}
-
 	public String getLink_men_email() {
 		return link_men_email;
 	}
 
 	public void setLink_men_email(String link_men_email) {
 		this.link_men_email = link_men_email;
-	}
-
-	public String getMobile_tel() {
-		return mobile_tel;
-	}
-
-	public void setMobile_tel(String mobile_tel) {
-		this.mobile_tel = mobile_tel;
 	}
 
 	public String getHome_tel() {
@@ -538,22 +453,6 @@ public class MS_Customer extends MS_CustomerBase {
 		this.chief = chief;
 	}
 
-	public Boolean getIs_message() {
-		return is_message;
-	}
-
-	public void setIs_message(Boolean is_message) {
-		this.is_message = is_message;
-	}
-
-	public Boolean getIs_hf() {
-		return is_hf;
-	}
-
-	public void setIs_hf(Boolean is_hf) {
-		this.is_hf = is_hf;
-	}
-
 	public String getRemark() {
 		return remark;
 	}
@@ -640,14 +539,6 @@ public class MS_Customer extends MS_CustomerBase {
 
 	public void setSale_agio(Double sale_agio) {
 		this.sale_agio = sale_agio;
-	}
-
-	public Double getService_agio() {
-		return service_agio;
-	}
-
-	public void setService_agio(Double service_agio) {
-		this.service_agio = service_agio;
 	}
 
 	public Double getAcct_amt() {

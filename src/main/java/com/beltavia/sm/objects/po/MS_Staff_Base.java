@@ -27,4 +27,9 @@ public class MS_Staff_Base extends MetaObject {
 	public void setDept(MS_Dept dept) {
 		this.dept = dept;
 	}
+
+	/** 所在部门 (作业单上的班组) */
+	public MS_Dept getDeptinfo() {
+		return dept;
+	}
 }
