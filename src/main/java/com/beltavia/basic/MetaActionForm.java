@@ -49,6 +49,16 @@ public abstract class MetaActionForm extends ActionForm {
 		detail_page = "0";
 	}
 
+	public void initDetail() {
+		if (metaObject != null)
+			metaObject.initDetail();
+	}
+
+	/** 当前用户在某个模块的权限 */
+	public String getUserModuleRight(String funid) {
+		return curruser == null ? null : (String) curruser.getModuledetail().get(funid);
+	}
+
 	public void initDetail(int ni) {
 		if (metaObject != null)
 			metaObject.initDetail(ni);

@@ -2,16 +2,19 @@ package com.beltavia.basic.action;
 
 import com.beltavia.admin.objects.pojo.UserRight;
 import com.beltavia.autoservice.objects.po.MS_ServiceItem;
+import com.beltavia.autoservice.objects.po.MS_ServiceItemBase;
 import com.beltavia.basic.GeneralFailureException;
 import com.beltavia.basic.MetaActionForm;
 import com.beltavia.basic.cmd.BaseCommand;
 import com.beltavia.basic.form.DividePageForm;
+import com.beltavia.basic.form.MS_DetailTableForm;
 import com.beltavia.basic.meta.MetaObject;
 import com.beltavia.basic.meta.MetaRtn;
 import com.beltavia.debug.Debuger;
 import com.beltavia.sm.objects.po.MS_Dept;
 import com.beltavia.sm.objects.po.MS_Product;
 import com.beltavia.sm.objects.po.MS_Staff;
+import com.beltavia.sm.objects.po.MS_Staff_Base;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -47,7 +50,9 @@ public abstract class DividePageAction extends Action {
 	public abstract BaseCommand createCommand();
 
 	public BaseCommand getCommand(MetaActionForm form) {
-		return createCommand();
+		BaseCommand cmd = createCommand();
+		cmd.setCurrUser(form.getCurruser());
+		return cmd;
 	}
 
 	/** 开启时请求中 id 的参数名 */
@@ -121,6 +126,8 @@ public abstract class DividePageAction extends Action {
 			return executeUnConfirm(actionMapping, form, request, response);
 		if ("print".equals(event))
 			return executePrint(actionMapping, form, request, response);
+		if ("reloadbill".equals(event))
+			loadBill(form);
 		return findForward(actionMapping, form);
 	}
 
@@ -177,6 +184,25 @@ public abstract class DividePageAction extends Action {
 			logger.error(e);
 			form.setErrmessage("资料开启错误");
 			Debuger.handle(e);
+		}
+	}
+
+	/** 从数据库重新载入当前单据, 放弃没存的修改 */
+	public void loadBill(MetaActionForm form) {
+		MetaObject metaObject = form.getMetaObject();
+		if (metaObject == null || metaObject.isEmpty())
+			return;
+		try {
+			metaObject = getCommand(form).load(metaObject);
+			if (metaObject == null) {
+				form.setErrmessage("资料已不存在，请重新查询");
+				return;
+			}
+			metaObject.initObjects();
+			form.setMetaObject(metaObject);
+		} catch (Exception e) {
+			Debuger.handle(e);
+			form.setErrmessage(e.getMessage());
 		}
 	}
 
@@ -241,8 +267,9 @@ public abstract class DividePageAction extends Action {
 	public void updateMaster(MetaActionForm form) {
 	}
 
-	/** 修改明细的一个栏位, 由画面重写 */
+	/** 修改明细的一个栏位, 由画面重写; 这里保证明细最后有一个空行 */
 	public void updateDetail(MetaActionForm form) {
+		initDetail(form);
 	}
 
 	public void initDetail(MetaActionForm form) {
@@ -318,6 +345,11 @@ public abstract class DividePageAction extends Action {
 		return findForward(actionMapping, form);
 	}
 
+	/** 审核前要先存档: 还没存过的单据 */
+	public boolean needSaveBefConfirm(MetaActionForm form) {
+		return form.getMetaObject().isEmpty();
+	}
+
 	/** 审核, 由单据画面重写 */
 	public boolean doConfirm(MetaActionForm form) {
 		return false;
@@ -359,6 +391,22 @@ public abstract class DividePageAction extends Action {
 		return metartn;
 	}
 
+	/**
+	 * 按当前栏位值找员工: 编号相同的, 否则名字相同的; 找不到时对象为 null (提示由调用者决定)
+	 */
+	public MetaRtn loadStaffByMatch(MetaActionForm form, MS_Staff_Base emptyobj) {
+		MetaRtn metartn = new MetaRtn();
+		String value = form.getCurrentfieldvalue() == null ? "" : form.getCurrentfieldvalue().trim();
+		if (value.length() == 0)
+			return metartn;
+		emptyobj.setCode(value);
+		MetaObject staff = getCommand(form).loadByCode(emptyobj);
+		if (staff == null)
+			staff = (MetaObject) getCommand(form).getDAO().selectFirstByParams("from MS_Staff_Base vo where vo.staff_name = ?1 order by vo.id", value);
+		metartn.setMetaObject(staff);
+		return metartn;
+	}
+
 	public MetaRtn loadDept(MetaActionForm form, boolean isdetail) {
 		return loadMetaByCode(form, isdetail, new MS_Dept(), "部门", "msdeptAction.do?", "999_001", "deptlist", 400, 300);
 	}
@@ -372,6 +420,10 @@ public abstract class DividePageAction extends Action {
 	}
 
 	public MetaRtn loadServiceItemByCode(MetaActionForm form, MS_ServiceItem emptyobj) {
+		return loadSVItemByCode(form, emptyobj);
+	}
+
+	public MetaRtn loadSVItemByCode(MetaActionForm form, MS_ServiceItemBase emptyobj) {
 		return loadMetaByCode(form, true, emptyobj, "维修项目", "msserviceitemAction.do?", "001_041", "serviceitemlist", 800, 600);
 	}
 
@@ -395,7 +447,7 @@ public abstract class DividePageAction extends Action {
 	}
 
 	/** 以 JSON 回传刷新代码、要刷新的栏位和错误信息 */
-	public void doJason(MetaActionForm form, HttpServletResponse response) throws IOException {
+	public void doJason(MetaActionForm form, HttpServletResponse response) {
 		StringBuilder json = new StringBuilder("{\"refreshCode\":\"").append(StringEscapeUtils.escapeJavaScript(form.getRefreshCode()))
 				.append("\",\"errmessage\":\"").append(StringEscapeUtils.escapeJavaScript(form.getErrmessage())).append("\",\"updatelist\":[");
 		for (int i = 0; i < form.getUpdatelist().size(); i++) {
@@ -403,13 +455,20 @@ public abstract class DividePageAction extends Action {
 			json.append(i == 0 ? "" : ",").append("[\"").append(StringEscapeUtils.escapeJavaScript(one[0])).append("\",\"")
 					.append(StringEscapeUtils.escapeJavaScript(one[1])).append("\"]");
 		}
+		json.append("]");
+		if (form instanceof MS_DetailTableForm)
+			json.append(",\"detailTableId\":\"").append(((MS_DetailTableForm) form).getDetailTableId()).append("\"");
 		response.setContentType("application/json;charset=UTF-8");
-		PrintWriter out = response.getWriter();
-		out.print(json.append("]}"));
-		out.flush();
+		try {
+			PrintWriter out = response.getWriter();
+			out.print(json.append("}"));
+			out.flush();
+		} catch (IOException e) {
+			Debuger.handle(e);
+		}
 	}
 
-	public void doRespondAjax(MetaActionForm form, HttpServletResponse response) throws IOException {
+	public void doRespondAjax(MetaActionForm form, HttpServletResponse response) {
 		doJason(form, response);
 	}
 }

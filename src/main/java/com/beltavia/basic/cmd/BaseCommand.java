@@ -1,6 +1,7 @@
 package com.beltavia.basic.cmd;
 
 import com.beltavia.basic.meta.MetaObject;
+import com.beltavia.sm.objects.po.MS_Staff;
 
 import java.util.List;
 
@@ -12,8 +13,29 @@ public class BaseCommand {
 
 	protected MetaObject metaobject;
 
+	/** 当前用户 */
+	private MS_Staff currUser;
+
 	public BaseDAO getDAO() {
 		return dao;
+	}
+
+	public MS_Staff getCurrUser() {
+		return currUser;
+	}
+
+	public void setCurrUser(MS_Staff currUser) {
+		this.currUser = currUser;
+	}
+
+	/** 商品的库存行 */
+	public List loadProdcutINV(Long pid) {
+		return getDAO().queryByParams("from MS_V_INVDetail vo where vo.product.id = ?1 order by vo.id", pid);
+	}
+
+	/** 商品在某仓库的库存行 */
+	public List loadProdcutINV(Long pid, Long whid) {
+		return getDAO().queryByParams("from MS_V_INVDetail vo where vo.product.id = ?1 and vo.wh.id = ?2 order by vo.id", pid, whid);
 	}
 
 	public MetaObject getMetaobject() {
@@ -26,6 +48,8 @@ public class BaseCommand {
 
 	/** 按 id 载入, 关联档案已初始化; 不存在则为 null */
 	public MetaObject load(MetaObject obj) {
+		if (obj.getId() == null)
+			return null;
 		MetaObject one = (MetaObject) getDAO().load(obj.getClass(), obj.getId());
 		if (one != null)
 			one.initMaster();

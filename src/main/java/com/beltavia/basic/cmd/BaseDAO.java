@@ -111,6 +111,11 @@ public class BaseDAO {
 		return (MetaObject) selectFirstByParams("select vo from " + obj.getClass().getName() + " vo where vo.code = ?1", obj.getCode());
 	}
 
+	/** 同类的第一个档案 */
+	public MetaObject selectFirstObject(MetaObject obj) {
+		return (MetaObject) selectByQuery("select vo from " + obj.getClass().getName() + " vo order by vo.id");
+	}
+
 	/** 按某个栏位的值取第一个档案 */
 	public MetaObject selectByField(MetaObject obj, String field, String value) {
 		return (MetaObject) selectFirstByParams("select vo from " + obj.getClass().getName() + " vo where str(vo." + field + ") = ?1 order by vo.id", value);

@@ -144,6 +144,18 @@ public abstract class MetaObject implements Serializable, Cloneable {
 		}
 	}
 
+	/** 所有明细表 */
+	public void initDetail() {
+		for (int i = 0; i < MAX_DETAIL; i++)
+			initDetail(i);
+	}
+
+	/** 所有明细表去掉空行 */
+	public void removeEmptyDetail() {
+		for (int i = 0; i < MAX_DETAIL; i++)
+			removeEmptyDetail(i);
+	}
+
 	/** 去掉明细表中的空行 */
 	public void removeEmptyDetail(int ni) {
 		List list = getDetailList(ni);
@@ -155,8 +167,7 @@ public abstract class MetaObject implements Serializable, Cloneable {
 
 	public void initObjects() {
 		initMaster();
-		for (int i = 0; i < MAX_DETAIL; i++)
-			initDetail(i);
+		initDetail();
 	}
 
 	/** 浅复制 */
@@ -189,6 +200,15 @@ public abstract class MetaObject implements Serializable, Cloneable {
 	/** 让第 ni 个明细表翻到 row 所在的页 */
 	public void updatePageInfo(int ni, int row) {
 		pagestart[ni] = row < 0 ? 0 : row / PAGE_SIZE * PAGE_SIZE;
+	}
+
+	/** 所有明细表回到第一页 */
+	public void updatePageInfo() {
+		pagestart = new int[MAX_DETAIL];
+	}
+
+	/** 存档失败时还原修改次数, 由有修改次数的单据重写 */
+	public void resetUpdateDate() {
 	}
 
 	public int getPageStart(int ni) {
