@@ -454,6 +454,9 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				} else if (event.equals("deleteattach")) {
 					return executeDeleteAttach(actionMapping, form, request,
 							response);
+				} else if (event.equals("doExpBom")) {
+					doExpBom(actionMapping, form, request, response);
+					return findForward(actionMapping, form);
 				} else if (event.equals("doProfitAnalysis")) {
 					return executeProfitAnalysis(actionMapping, form, request,
 							response);
@@ -3910,11 +3913,29 @@ public class MS_SVBillAction extends MS_DetailTableAction {
     public void updateMaster(ActionMapping actionMapping, MetaActionForm form,
                              HttpServletRequest request,
                              HttpServletResponse response) {
+        if (form.getCurrentfield().startsWith("cust.") && !canEditCustomer(form)) {
+            form.setErrmessage("你无权修改客户资料!");
+            return;
+        }
         // The parent update runs first, and canNotEdit runs only when a save is needed.
         super.updateMaster(actionMapping, form, request, response);
 
         if (updateMasterNeedSave(form)) {
             canNotEdit(form);
+        }
+        String field = form.getCurrentfield();
+        if (field.equals("item_agio") || field.equals("item_tax_rate") || field.equals("material_agio") || field.equals("material_tax_rate") || field.endsWith("tax_flag")) {
+            if (field.equals("item_agio")) doItemAgio((MS_SVBillActionForm) form);
+            else if (field.equals("item_tax_rate")) doItemTax((MS_SVBillActionForm) form);
+            else if (field.equals("material_agio")) doMaterialAgio((MS_SVBillActionForm) form);
+            else if (field.equals("material_tax_rate")) doMaterialTax((MS_SVBillActionForm) form);
+            else if (field.equals("tax_flag")) changeSVItemTaxFlag(form);
+            else changeTaxFlag(form);
+            addUpdateTtl(form);
+        } else if (field.equals("associatorl")) {
+            findServiceItem(form);
+        } else if (field.equals("in_milimetre") || field.equals("sv_type_id")) {
+            cacluateNextBY((MS_SVBill) form.getMetaObject(), form);
         }
         if (form.getCurrentfield().equals("billcode")) {
 
@@ -4472,6 +4493,11 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				}
 
 				form.setDetail_page("1");
+			}
+			else if (status == 1 && checkAllocate_clerk(metaObject) != null)
+			{
+				form.setErrmessage(checkAllocate_clerk(metaObject)); // 派工
+				return brtn;
 			}
 			else if (status == 2)
 			{

@@ -360,9 +360,32 @@ public abstract class DividePageAction extends Action {
 		return false;
 	}
 
-	/** 打印, 由单据画面重写 */
+	/** 打印: 单据状态可以打印时, 请页面按打印类型 (PRINT_TYPE) 打印所选的明细行 */
 	public ActionForward executePrint(ActionMapping actionMapping, MetaActionForm form, HttpServletRequest request, HttpServletResponse response) {
+		String printtype = request.getParameter("PRINT_TYPE");
+		if (!isCanPrint(form, request))
+			form.setErrmessage("单据尚未审核到可以打印的状态!");
+		else
+			form.setRefreshCode("doPrint('" + StringEscapeUtils.escapeJavaScript(printtype) + "','"
+					+ StringEscapeUtils.escapeJavaScript(getBillPrintSeqs(form, request.getParameter("BILL_TYPE"), printtype)) + "');");
+		if (form.getErrmessage() != null)
+			form.setRefreshCode(form.getAlertJS());
 		return findForward(actionMapping, form);
+	}
+
+	/** 单据的状态是否可以按这种类型打印, 由单据画面重写 */
+	public boolean isCanPrint(MetaActionForm form, HttpServletRequest request) {
+		return true;
+	}
+
+	/** 打印时要带的明细行参数, 由单据画面重写 */
+	public String getBillPrintSeqs(MetaActionForm form, String billtype, String printtype) {
+		return "";
+	}
+
+	/** 是库存单据或维修单, 可以按单号载入 */
+	public boolean isINVBillOrSvBill() {
+		return false;
 	}
 
 	/**

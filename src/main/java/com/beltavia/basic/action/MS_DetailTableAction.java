@@ -8,6 +8,7 @@ import com.beltavia.basic.meta.MetaObject;
 import com.beltavia.basic.meta.MetaRtn;
 import com.beltavia.debug.Debuger;
 import com.beltavia.sm.objects.po.MS_CustomerBase;
+import com.beltavia.sm.objects.po.MS_VehicleProduct;
 
 import java.util.List;
 
@@ -32,13 +33,13 @@ public abstract class MS_DetailTableAction extends DividePageAction {
 	}
 
 	/**
-	 * 修改表头的一个栏位: billcode 按单号载入单据; 档案栏位按编号查找; 其它栏位按名称直接赋值
+	 * 修改表头的一个栏位: billcode 按单号载入单据; 档案栏位按编号查找 (车型按车型查找); 其它栏位按名称直接赋值
 	 */
 	public void updateMaster(MetaActionForm form) {
 		MetaObject metaObject = form.getMetaObject();
 		String field = form.getCurrentfield();
 		try {
-			if ("billcode".equals(field)) {
+			if ("billcode".equals(field) && isINVBillOrSvBill()) {
 				MetaObject bill = form.createMetaObject();
 				bill.setCode(form.getCurrentfieldvalue());
 				bill = getCommand(form).loadByCode(bill);
@@ -54,12 +55,13 @@ public abstract class MS_DetailTableAction extends DividePageAction {
 			}
 			Class type = PropertyUtils.getPropertyType(metaObject, field);
 			if (type == null)
-				throw new NoSuchFieldException(field);
+				return; // 画面自己的栏位, 由画面处理
 			if (MetaObject.class.isAssignableFrom(type)) {
 				MetaObject old = (MetaObject) PropertyUtils.getProperty(metaObject, field);
 				MetaObject empty = old == null ? (MetaObject) type.newInstance() : old.colon();
 				empty.id = null;
-				MetaRtn metartn = loadMetaByCode(form, false, empty, field, "", "", field + "list", 400, 300);
+				MetaRtn metartn = MS_VehicleProduct.class.isAssignableFrom(type) ? loadVehicleProductByCode(form, (MS_VehicleProduct) empty)
+						: loadMetaByCode(form, false, empty, field, "", "", field + "list", 400, 300);
 				if (metartn.getMetaObject() != null)
 					PropertyUtils.setProperty(metaObject, field, metartn.getMetaObject());
 				form.setErrmessage(metartn.getErrmessage());

@@ -104,8 +104,6 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 		String code = bill().getCode();
 		update("driver_name", "李师傅");
 		assertEquals("李师傅", bill().getDriver_name());
-		update("no_such_field", "1");
-		assertEquals("栏位[no_such_field]不能修改", form().getErrmessage());
 		update("in_milimetre", "12345");
 		assertEquals(12345, bill().getIn_milimetre(), 0.001);
 		send(PATH, "event", "new");
