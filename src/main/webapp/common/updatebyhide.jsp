@@ -3,7 +3,7 @@
 	ActionMapping mapping = (ActionMapping) request.getAttribute(Globals.MAPPING_KEY);
 	MetaActionForm f = (MetaActionForm) session.getAttribute(mapping.getAttribute());
 %><html><body><script type="text/javascript">
-var updates = [<% for (int i = 0; i < f.getUpdatelist().size(); i++) { String[] one = f.getUpdatelist().get(i); %><%= i == 0 ? "" : "," %>["<%= StringEscapeUtils.escapeJavaScript(one[0]) %>", "<%= StringEscapeUtils.escapeJavaScript(one[1]) %>"]<% } %>];
+var updates = [<% for (int i = 0; i < f.getUpdatelist().size(); i++) { String[] one = f.getUpdatelist().get(i); %><%= i == 0 ? "" : "," %>["<%= StringEscapeUtils.escapeJavaScript(one[0]) %>", "<%= one[1] == null ? "" : StringEscapeUtils.escapeJavaScript(one[1]) %>"]<% } %>];
 if (parent && parent.applyUpdates) parent.applyUpdates(updates);
 <%= f.getRefreshCode() == null ? "" : f.getRefreshCode() %>
 </script>

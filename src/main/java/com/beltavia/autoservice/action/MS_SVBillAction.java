@@ -1012,7 +1012,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		MS_SVBill metaObject=(MS_SVBill)form.getMetaObject();
 		// Empty rows are removed before crow is used, so crow is read as an index into the
 		// compacted list.
-		metaObject.removeEmptyDetail();		
+		metaObject.removeEmptyDetail(0);		
 		List plist=metaObject.getDetailList(0);
 		if(plist==null||plist.size()==0){
 			return null;
@@ -1696,7 +1696,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 					} else {
 						if (form.getDCurrentfieldvalue() < 0 && SysSet.sy105 == 0) {
 							errormessage = "不允许负折扣，请输入正确的折扣！";
-						}
+						} else {
 						onemetaObject.setAgio(new Double(form.getDCurrentfieldvalue()));
 
 						metaObject.caculateTTLAmt(form.getDetail_current(), new Double(-onemetaObject.getAmount().doubleValue()),
@@ -1712,6 +1712,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						form.addUpdateList(detailListName + form.getCurrentRealrow() + "].amount",
 								onemetaObject.getAmount() + "");
 						((MS_SVBillActionForm) form).addUpdateField(0);
+						}
 					}
 				}
 				// The focus field is always reset to the row's stored discount, so a value that
@@ -3418,7 +3419,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				// An empty value clears the warehouse. An unknown code leaves the previous
 				// warehouse on the row.
 				if (StringUtils.isEmpty(form.getCurrentfieldvalue())) {
-					onemetaObject.setWh(null);
+					onemetaObject.setWh(new MS_Warehouse());
 				}
 				else {
 					MS_Warehouse wh = new MS_Warehouse();
@@ -3610,7 +3611,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						onemetaObject.setUnittype(new Integer(0));
 						onemetaObject.setProduct(newproduct);
 						// An empty row takes its warehouse from the current user's warehouse info.
-						if (onemetaObject.isEmpty()) {
+						if (onemetaObject.getWh() == null || onemetaObject.getWh().isEmpty()) {
 
 							onemetaObject.setWh((MS_Warehouse) form.getCurruser().getWhinfo().colon());
 						}
@@ -3641,8 +3642,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 							form.getDCurrentfieldvalue()));
 					metaObject.getBadinbill().caculateTTLAmt(0, new Double(-onemetaObject.getAmount().doubleValue()), new Double(-onemetaObject.getAmount_ntax().doubleValue()));
 						
-					onemetaObject.setQty(new Double(
-							form.getDCurrentfieldvalue()));
+					onemetaObject.calculateAll(metaObject.getOut_materialbill().getTax_flag());
 
 					metaObject.getBadinbill().caculateTTLAmt(0, onemetaObject.getAmount(), onemetaObject.getAmount_ntax());
 					return errormessage;
@@ -3925,12 +3925,14 @@ public class MS_SVBillAction extends MS_DetailTableAction {
         }
         String field = form.getCurrentfield();
         if (field.equals("item_agio") || field.equals("item_tax_rate") || field.equals("material_agio") || field.equals("material_tax_rate") || field.endsWith("tax_flag")) {
+            form.setDetail_current(field.startsWith("material") || field.startsWith("out_") ? 1 : 0); // 行金额计入栏位所属明细的合计
             if (field.equals("item_agio")) doItemAgio((MS_SVBillActionForm) form);
             else if (field.equals("item_tax_rate")) doItemTax((MS_SVBillActionForm) form);
             else if (field.equals("material_agio")) doMaterialAgio((MS_SVBillActionForm) form);
             else if (field.equals("material_tax_rate")) doMaterialTax((MS_SVBillActionForm) form);
             else if (field.equals("tax_flag")) changeSVItemTaxFlag(form);
             else changeTaxFlag(form);
+            if (form.getDetail_current() == 1) ((MS_SVBillActionForm) form).addUpdateField(1); // 出库单合计
             addUpdateTtl(form);
         } else if (field.equals("associatorl")) {
             findServiceItem(form);

@@ -232,6 +232,7 @@ public class MS_SVBillActionForm extends MS_DetailTableForm {
 		}
 		MS_INVBill invbill = ni == 1 ? bill.getOut_materialbill() : ni == 2 ? bill.getBadinbill() : null;
 		if (invbill != null) {
+			invbill.recaculateTTL(); // 出库单或入库单的合计按明细
 			String prefix = "metaObject." + (ni == 1 ? "out_materialbill" : "badinbill") + ".";
 			addUpdateList(prefix + "ttl_amt", str(invbill.getTtl_amt()));
 			addUpdateList(prefix + "ttl_amt_ntax", str(invbill.getTtl_amt_ntax()));

@@ -472,11 +472,11 @@ public abstract class DividePageAction extends Action {
 	/** 以 JSON 回传刷新代码、要刷新的栏位和错误信息 */
 	public void doJason(MetaActionForm form, HttpServletResponse response) {
 		StringBuilder json = new StringBuilder("{\"refreshCode\":\"").append(StringEscapeUtils.escapeJavaScript(form.getRefreshCode()))
-				.append("\",\"errmessage\":\"").append(StringEscapeUtils.escapeJavaScript(form.getErrmessage())).append("\",\"updatelist\":[");
+				.append("\",\"errmessage\":\"").append(StringEscapeUtils.escapeJavaScript(StringUtils.defaultString(form.getErrmessage()))).append("\",\"updatelist\":[");
 		for (int i = 0; i < form.getUpdatelist().size(); i++) {
 			String[] one = form.getUpdatelist().get(i);
 			json.append(i == 0 ? "" : ",").append("[\"").append(StringEscapeUtils.escapeJavaScript(one[0])).append("\",\"")
-					.append(StringEscapeUtils.escapeJavaScript(one[1])).append("\"]");
+					.append(StringEscapeUtils.escapeJavaScript(StringUtils.defaultString(one[1]))).append("\"]");
 		}
 		json.append("]");
 		if (form instanceof MS_DetailTableForm)

@@ -300,18 +300,12 @@ public class MS_SVBill extends MS_SVBillBase {
 		}
 	}
 
+	/** 明细 ni 的空行, 关联档案已初始化 (插入的行可直接输入) */
 	public MetaObject createDetailMetaObject(int ni) {
-		switch (ni) {
-		case 0:
-			return new MS_SVItemDetail();
-		case 1:
-		case 2:
-			return new MS_INVBillDetail();
-		case 3:
-			return new MS_SVCostDetail();
-		default:
-			return null;
-		}
+		MetaObject row = ni == 0 ? new MS_SVItemDetail() : ni == 1 || ni == 2 ? new MS_INVBillDetail() : ni == 3 ? new MS_SVCostDetail() : null;
+		if (row != null)
+			row.initMaster();
+		return row;
 	}
 
 	/** 各明细表末尾留一个空行 */

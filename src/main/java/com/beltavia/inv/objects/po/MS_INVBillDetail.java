@@ -201,10 +201,10 @@ public class MS_INVBillDetail extends MetaObject {
 		return new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
-	/** 领用数量折成基本单位 */
+	/** 结算数量 (没有时为领用数量) 折成基本单位 */
 	public Double getBasicunitqty() {
 		double u = num(unitqty) == 0 ? 1 : num(unitqty);
-		return new Double(num(qty) * u);
+		return new Double((num(js_qty) != 0 ? num(js_qty) : num(qty)) * u);
 	}
 
 	/** 账类与 acct_type 不符时, 取 f_value1 等于 acct_type 的账类 (77) */
