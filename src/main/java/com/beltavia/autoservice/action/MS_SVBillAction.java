@@ -290,7 +290,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 							vehicle.setProduct(newproduct.getProduct());
 						}
 						vehicle.setVeh_status(new Boolean(true));
-						svbill.getVehicle().setNeedsave(true);
+						vehicle.setNeedsave(true);
 					}
 					svbill.setVehicle(vehicle);
 					//根据owner的部门,找到内部客户
@@ -6760,7 +6760,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 	public void updateStatus(MS_SVBJMaster metaobj) {
 		try {
 			MS_SVBJCommand svbjdao =new MS_SVBJCommand();
-			Date inTime = new Date(DateUtil.getTodayTimeFormat());
+			Date inTime = new Date();
 			if(metaobj.getWork_hour().getF_value3() == null || metaobj.getWork_hour().getF_value4()==null ){
 				svbjdao.updateStauts(new Integer(3), metaobj.getId());
 			}else{
