@@ -6,14 +6,12 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期字符串的处理: 画面日期为 yyyy/MM/dd, 单据日期为 yyyy-MM-dd (带时间为 yyyy-MM-dd HH:mm:ss)
+ * 日期字符串的处理: 日期为 yyyy/MM/dd, 带时间为 yyyy/MM/dd HH:mm:ss (new Date(String) 也读得懂); 输入也可以用 - 或 . 分隔
  */
 public class DateUtil {
 	public static final String DATE_FORMAT = "yyyy/MM/dd";
 
-	public static final String STD_DATE_FORMAT = "yyyy-MM-dd";
-
-	public static final String STD_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	public static final String TIME_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
 	private static Date parse(String date) throws ParseException {
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
@@ -37,24 +35,24 @@ public class DateUtil {
 		}
 	}
 
-	/** 今天, yyyy-MM-dd */
+	/** 今天 */
 	public static String getTodayFormat() {
-		return format(new Date(), STD_DATE_FORMAT);
+		return getToday();
 	}
 
-	/** 现在, yyyy-MM-dd HH:mm:ss */
+	/** 现在, yyyy/MM/dd HH:mm:ss */
 	public static String getTodayTimeFormat() {
-		return format(new Date(), STD_TIME_FORMAT);
+		return format(new Date(), TIME_FORMAT);
 	}
 
 	/** style 0 带时间, 其它只有日期 */
 	public static String dateToString(Date date, int style) {
-		return format(date, style == 0 ? STD_TIME_FORMAT : STD_DATE_FORMAT);
+		return format(date, style == 0 ? TIME_FORMAT : DATE_FORMAT);
 	}
 
-	/** 日期加 days 天, yyyy-MM-dd; 没有天数则为 null */
+	/** 日期加 days 天; 没有天数则为 null */
 	public static String canTime(String date, Integer days) {
-		return days == null ? null : plus(date, Calendar.DATE, days.intValue(), STD_DATE_FORMAT);
+		return days == null ? null : plus(date, Calendar.DATE, days.intValue(), DATE_FORMAT);
 	}
 
 	/** 日期加 months 个月 */
@@ -76,7 +74,7 @@ public class DateUtil {
 	/** 日期格式转换: 1 为 yyyy/MM/dd, 2 为 yyyy-MM-dd */
 	public static String doUseToStdDate(String date, int from, int to) {
 		try {
-			return format(parse(date), to == 1 ? DATE_FORMAT : STD_DATE_FORMAT);
+			return format(parse(date), to == 1 ? DATE_FORMAT : "yyyy-MM-dd");
 		} catch (ParseException e) {
 			return date;
 		}

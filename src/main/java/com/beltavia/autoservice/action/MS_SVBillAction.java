@@ -6762,7 +6762,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 	public void updateStatus(MS_SVBJMaster metaobj) {
 		try {
 			MS_SVBJCommand svbjdao =new MS_SVBJCommand();
-			Date inTime = new Date();
+			Date inTime = new Date(DateUtil.getTodayTimeFormat());
 			if(metaobj.getWork_hour().getF_value3() == null || metaobj.getWork_hour().getF_value4()==null ){
 				svbjdao.updateStauts(new Integer(3), metaobj.getId());
 			}else{

@@ -27,6 +27,6 @@ public class MS_VDQBYFvalue extends MetaObject {
 	/** 套餐内单价 */
 	private Double price;
 
-	/** 有效期至 yyyy-MM-dd (与单据日期同格式), 空为不限 */
+	/** 有效期至 yyyy/MM/dd (与单据日期同格式), 空为不限 */
 	private String end_date;
 }
