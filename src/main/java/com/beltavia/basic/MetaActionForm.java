@@ -65,6 +65,8 @@ public abstract class MetaActionForm extends ActionForm {
 	}
 
 	public String getAlertJS() {
+		if (errmessage == null || errmessage.length() == 0)
+			return "";
 		return "alert('" + StringEscapeUtils.escapeJavaScript(errmessage) + "');";
 	}
 

@@ -4153,6 +4153,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                     }
                 }
             }
+            differ_bill.colondetail(); // 移入的行作为新行存进新单, 原单存档时删掉旧行
         } catch (Exception e) {
             // Any exception makes this return null. differSvBill then skips that account type.
             differ_bill = null;
@@ -5306,6 +5307,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				} catch (GeneralFailureException e) {
 					form.setErrmessage(e.getMessage());
 					metaObject.resetUpdateDate();
+					return brtn; // 出险档案已审核, 不可取消结算
 				}
 			}
 

@@ -542,6 +542,7 @@ public class MS_SVBillCommand extends BaseCommand {
 			bill.setEdit_flag(flag);
 			throw e;
 		}
+		bill.setLast_update_date(bill.getLast_update_date()); // 已存进数据库, 之后的 resetUpdateDate 不再退回
 		MS_INVBill[] bills = { bill.getOut_materialbill(), bill.getBadinbill() };
 		for (int i = 0; i < bills.length; i++) {
 			if (bills[i] != null && bills[i].getId() != null) {
@@ -567,6 +568,7 @@ public class MS_SVBillCommand extends BaseCommand {
 			bill.setEdit_flag(flag);
 			throw e;
 		}
+		bill.setLast_update_date(bill.getLast_update_date()); // 已存进数据库, 之后的 resetUpdateDate 不再退回
 	}
 
 	private void beforeSave(MS_SVBill bill) {
@@ -588,6 +590,9 @@ public class MS_SVBillCommand extends BaseCommand {
 					d.setItemattribute(saveItemAttribute(d.getItemattribute()));
 			}
 		}
+		// 分拆差异单 (update_detail) 移走了明细: 原单和新单都按剩下的明细重算合计
+		if ("update_detail".equals(bill.do_event))
+			bill.recaculateByTaxChange(bill);
 		bill.setLast_update_date(new Long((long) num(bill.getLast_update_date()) + 1));
 		bill.setEdit_flag(null);
 	}

@@ -71,6 +71,12 @@ public abstract class DividePageAction extends Action {
 		form.setUright(new UserRight((String) form.getCurruser().getModuledetail().get(actionMapping.getParameter())));
 		if (form.getMetaObject() == null && !"new".equals(form.getEvent()))
 			createForm(form);
+		// 反审核要有反审核权限 (画面重写 executeUnConfirm 时也要检查)
+		if ("unconfirm".equals(form.getEvent()) && !form.getCurruser().isAdmin() && !form.getUright().canUnConfirm()) {
+			form.setErrmessage("你无权做此操作!");
+			form.setRefreshCode(form.getAlertJS());
+			return findForward(actionMapping, form);
+		}
 		return executeEvent(actionMapping, form, request, response);
 	}
 
@@ -336,9 +342,7 @@ public abstract class DividePageAction extends Action {
 	}
 
 	public ActionForward executeUnConfirm(ActionMapping actionMapping, MetaActionForm form, HttpServletRequest request, HttpServletResponse response) {
-		if (!form.getCurruser().isAdmin() && !form.getUright().canUnConfirm())
-			form.setErrmessage("你无权做此操作!");
-		else if (doUnConfirm(form))
+		if (doUnConfirm(form))
 			form.setCurrbillstatus("0");
 		if (form.getErrmessage() != null)
 			form.setRefreshCode(form.getAlertJS());
@@ -472,7 +476,7 @@ public abstract class DividePageAction extends Action {
 	/** 以 JSON 回传刷新代码、要刷新的栏位和错误信息 */
 	public void doJason(MetaActionForm form, HttpServletResponse response) {
 		StringBuilder json = new StringBuilder("{\"refreshCode\":\"").append(StringEscapeUtils.escapeJavaScript(form.getRefreshCode()))
-				.append("\",\"errmessage\":\"").append(StringEscapeUtils.escapeJavaScript(form.getErrmessage())).append("\",\"updatelist\":[");
+				.append("\",\"errmessage\":\"").append(StringEscapeUtils.escapeJavaScript(StringUtils.defaultString(form.getErrmessage()))).append("\",\"updatelist\":[");
 		for (int i = 0; i < form.getUpdatelist().size(); i++) {
 			String[] one = form.getUpdatelist().get(i);
 			json.append(i == 0 ? "" : ",").append("[\"").append(StringEscapeUtils.escapeJavaScript(one[0])).append("\",\"")
