@@ -169,17 +169,22 @@ public class MS_SVItemDetail extends MetaObject {
 	/** 折前金额打折后分出税额 */
 	private void calculateTax(Boolean tax_flag) {
 		this.tax_flag = tax_flag;
-		double net = round(num(o_amount) * (100 - num(agio)) / 100);
-		double rate = num(tax_rate);
+		Double[] split = splitTax(round(num(o_amount) * (100 - num(agio)) / 100), num(tax_rate), tax_flag);
+		amount = split[0];
+		tax_amt = split[1];
+		amount_ntax = split[2];
+	}
+
+	/**
+	 * 折后金额按税率分成 {金额, 税额, 不含税金额}: 含税时金额即折后金额, 不含税时税额加在折后金额上
+	 */
+	public static Double[] splitTax(double net, double rate, Boolean tax_flag) {
 		if (isTaxIncluded(tax_flag)) {
-			amount = new Double(net);
-			tax_amt = new Double(round(net * rate / (100 + rate)));
-			amount_ntax = new Double(round(net - tax_amt.doubleValue()));
-		} else {
-			amount_ntax = new Double(net);
-			tax_amt = new Double(round(net * rate / 100));
-			amount = new Double(round(net + tax_amt.doubleValue()));
+			double tax = round(net * rate / (100 + rate));
+			return new Double[] { new Double(net), new Double(tax), new Double(round(net - tax)) };
 		}
+		double tax = round(net * rate / 100);
+		return new Double[] { new Double(round(net + tax)), new Double(tax), new Double(net) };
 	}
 
 	/** 含税标志为空时按含税 */
@@ -187,12 +192,12 @@ public class MS_SVItemDetail extends MetaObject {
 		return tax_flag == null || tax_flag.booleanValue();
 	}
 
-	static double num(Double d) {
+	public static double num(Double d) {
 		return d == null ? 0 : d.doubleValue();
 	}
 
 	/** 金额保留两位小数 */
-	static double round(double d) {
+	public static double round(double d) {
 		return new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
@@ -207,7 +212,7 @@ public class MS_SVItemDetail extends MetaObject {
 		acct_type_id = ds != null ? ds : new MS_DataSet(new Integer(77));
 	}
 
-	static MS_DataSet findAcctType(Integer acct_type) {
+	public static MS_DataSet findAcctType(Integer acct_type) {
 		return (MS_DataSet) new BaseDAO().selectFirstByParams(
 				"select vo from com.beltavia.sm.objects.po.MS_DataSet vo where vo.type = 77 and vo.f_value1 = ?1 order by vo.code",
 				new Double(acct_type.intValue()));

@@ -1,5 +1,6 @@
 package com.beltavia.inv.objects.po;
 
+import com.beltavia.autoservice.objects.po.MS_SVItemDetail;
 import com.beltavia.basic.meta.MetaObject;
 import com.beltavia.sm.objects.po.MS_CustomerBase;
 
@@ -101,15 +102,15 @@ public class MS_INVBill extends MetaObject {
 	public void caculateTTLAmt(int ni, Double amount, Double amount_ntax) {
 		if (ni != 0)
 			return;
-		ttl_amt = new Double(MS_INVBillDetail.round(MS_INVBillDetail.num(ttl_amt) + MS_INVBillDetail.num(amount)));
-		ttl_amt_ntax = new Double(MS_INVBillDetail.round(MS_INVBillDetail.num(ttl_amt_ntax) + MS_INVBillDetail.num(amount_ntax)));
+		ttl_amt = new Double(MS_SVItemDetail.round(MS_SVItemDetail.num(ttl_amt) + MS_SVItemDetail.num(amount)));
+		ttl_amt_ntax = new Double(MS_SVItemDetail.round(MS_SVItemDetail.num(ttl_amt_ntax) + MS_SVItemDetail.num(amount_ntax)));
 	}
 
 	/** 明细数量计入合计, 减去时传负数 */
 	public void caculateTTLQty(int ni, Double qty) {
 		if (ni != 0)
 			return;
-		ttl_qty = new Double(MS_INVBillDetail.round(MS_INVBillDetail.num(ttl_qty) + MS_INVBillDetail.num(qty)));
+		ttl_qty = new Double(MS_SVItemDetail.round(MS_SVItemDetail.num(ttl_qty) + MS_SVItemDetail.num(qty)));
 	}
 
 	/** 按明细重算合计 */

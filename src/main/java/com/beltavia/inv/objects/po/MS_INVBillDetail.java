@@ -1,6 +1,9 @@
 package com.beltavia.inv.objects.po;
 
-import com.beltavia.basic.cmd.BaseDAO;
+import static com.beltavia.autoservice.objects.po.MS_SVItemDetail.num;
+import static com.beltavia.autoservice.objects.po.MS_SVItemDetail.round;
+
+import com.beltavia.autoservice.objects.po.MS_SVItemDetail;
 import com.beltavia.basic.meta.MetaObject;
 import com.beltavia.sm.objects.po.MS_DataSet;
 import com.beltavia.sm.objects.po.MS_ItemPeculiarity;
@@ -9,7 +12,6 @@ import com.beltavia.sm.objects.po.MS_Staff;
 import com.beltavia.sm.objects.po.MS_Staff_Base;
 import com.beltavia.sm.objects.po.MS_Warehouse;
 
-import java.math.BigDecimal;
 
 /**
  * 库存单明细 (维修单的出库材料和回收件). 金额规则:
@@ -179,26 +181,10 @@ public class MS_INVBillDetail extends MetaObject {
 		double off = (100 - num(agio)) / 100;
 		o_amount = new Double(round(q * num(o_price)));
 		price = new Double(round(num(o_price) * off));
-		double net = round(num(o_amount) * off);
-		double rate = num(tax_rate);
-		if (tax_flag == null || tax_flag.booleanValue()) {
-			amount = new Double(net);
-			tax_amt = new Double(round(net * rate / (100 + rate)));
-			amount_ntax = new Double(round(net - tax_amt.doubleValue()));
-		} else {
-			amount_ntax = new Double(net);
-			tax_amt = new Double(round(net * rate / 100));
-			amount = new Double(round(net + tax_amt.doubleValue()));
-		}
-	}
-
-	static double num(Double d) {
-		return d == null ? 0 : d.doubleValue();
-	}
-
-	/** 金额保留两位小数 */
-	static double round(double d) {
-		return new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		Double[] split = MS_SVItemDetail.splitTax(round(num(o_amount) * off), num(tax_rate), tax_flag);
+		amount = split[0];
+		tax_amt = split[1];
+		amount_ntax = split[2];
 	}
 
 	/** 结算数量 (没有时为领用数量) 折成基本单位 */
@@ -214,9 +200,7 @@ public class MS_INVBillDetail extends MetaObject {
 		if (acct_type_id != null && !acct_type_id.isEmpty() && acct_type_id.getF_value1() != null
 				&& acct_type_id.getF_value1().intValue() == acct_type.intValue())
 			return;
-		MS_DataSet ds = (MS_DataSet) new BaseDAO().selectFirstByParams(
-				"select vo from com.beltavia.sm.objects.po.MS_DataSet vo where vo.type = 77 and vo.f_value1 = ?1 order by vo.code",
-				new Double(acct_type.intValue()));
+		MS_DataSet ds = MS_SVItemDetail.findAcctType(acct_type);
 		acct_type_id = ds != null ? ds : new MS_DataSet(new Integer(77));
 	}
 
