@@ -118,9 +118,11 @@ public abstract class DividePageAction extends Action {
 		}
 		if ("insertdetail".equals(event) || "deletedetail".equals(event)) {
 			// 明细行数变了, 整页刷新
-			if ("insertdetail".equals(event))
-				form.setErrmessage(insertDetail(form));
-			else
+			if ("insertdetail".equals(event)) {
+				String errmessage = insertDetail(form); // 画面的 insertDetail 也可能自己设了错误信息
+				if (errmessage != null)
+					form.setErrmessage(errmessage);
+			} else
 				deleteDetail(form);
 			if (StringUtils.isNotEmpty(form.getErrmessage()))
 				form.setRefreshCode(form.getAlertJS());
