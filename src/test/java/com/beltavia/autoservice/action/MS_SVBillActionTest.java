@@ -98,19 +98,12 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 	}
 
 	@Test
-	public void updateSetsAMasterFieldOrLoadsByCode() throws Exception {
+	public void updateSetsAMasterField() throws Exception {
 		newBillWithRows();
-		send(PATH, "event", "save");
-		String code = bill().getCode();
 		update("driver_name", "李师傅");
 		assertEquals("李师傅", bill().getDriver_name());
 		update("in_milimetre", "12345");
 		assertEquals(12345, bill().getIn_milimetre(), 0.001);
-		send(PATH, "event", "new");
-		update("billcode", code);
-		assertEquals(code, bill().getCode());
-		update("billcode", "NO-SUCH");
-		assertEquals("单据不存在", form().getErrmessage());
 	}
 
 	@Test

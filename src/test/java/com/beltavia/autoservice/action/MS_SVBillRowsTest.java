@@ -228,7 +228,7 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		assertEquals(266, material(1, 1).getAmount(), 0.001);
 		assertTotals();
 		send(PATH, "event", "expsvmaterial", "detail_current", "1");
-		assertEquals("无可展开的项目!", form().getErrmessage());
+		assertEquals("\u65e0\u53ef\u5c55\u5f00\u7684\u9879\u76ee!", form().getErrmessage());
 	}
 
 	@Test
