@@ -3954,7 +3954,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
             else if (field.equals("material_tax_rate")) doMaterialTax((MS_SVBillActionForm) form);
             else if (field.equals("tax_flag")) changeSVItemTaxFlag(form);
             else changeTaxFlag(form);
-            if (form.getDetail_current() == 1) ((MS_SVBillActionForm) form).addUpdateField(1); // 出库单合计
+            ((MS_SVBillActionForm) form).addUpdateAllRows(form.getDetail_current()); // 各行, 出库单合计和单据合计
             addUpdateTtl(form);
         } else if (field.equals("associatorl")) {
             findServiceItem(form);

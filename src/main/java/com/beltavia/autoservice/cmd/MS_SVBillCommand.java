@@ -686,6 +686,9 @@ public class MS_SVBillCommand extends BaseCommand {
 		if (old == 4) {
 			bill.setBalance_date(null);
 			bill.setBalance_clerk(null);
+			// sv006 > 0 时结算也记下了收款日期, 为 1 时还有出厂日期
+			bill.setConfirm_date(null);
+			bill.setOut_shop_date(null);
 		}
 		if (old == 5) {
 			bill.setConfirm_date(null);

@@ -190,46 +190,8 @@ public class MS_SVBillActionForm extends MS_DetailTableForm {
 		MS_SVBill bill = (MS_SVBill) getMetaObject();
 		List list = ni < 0 ? null : bill.getDetailList(ni);
 		int row = getCurrentRealrow();
-		if (list != null && getCurrentrow() >= 0 && row < list.size()) {
-			Object one = list.get(row);
-			if (one instanceof MS_SVItemDetail) {
-				MS_SVItemDetail d = (MS_SVItemDetail) one;
-				String prefix = "metaObject.svitemdetaillist[" + row + "].";
-				addUpdateList(prefix + "std_man_hour", str(d.getStd_man_hour()));
-				addUpdateList(prefix + "o_price", str(d.getO_price()));
-				addUpdateList(prefix + "o_amount", str(d.getO_amount()));
-				addUpdateList(prefix + "agio", str(d.getAgio()));
-				addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
-				addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
-				addUpdateList(prefix + "amount", str(d.getAmount()));
-				addUpdateList(prefix + "jt_man_hour", str(d.getJt_man_hour()));
-				addUpdateList(prefix + "jt_amt", str(d.getJt_amt()));
-				if (d.getAcct_type_id() != null)
-					addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
-			} else if (one instanceof MS_INVBillDetail) {
-				MS_INVBillDetail d = (MS_INVBillDetail) one;
-				String prefix = "metaObject." + (ni == 1 ? "out_materialbill" : "badinbill") + ".billdetaillist[" + row + "].";
-				addUpdateList(prefix + "qty", str(d.getQty()));
-				addUpdateList(prefix + "js_qty", str(d.getJs_qty()));
-				addUpdateList(prefix + "o_price", str(d.getO_price()));
-				addUpdateList(prefix + "price", str(d.getPrice()));
-				addUpdateList(prefix + "o_amount", str(d.getO_amount()));
-				addUpdateList(prefix + "agio", str(d.getAgio()));
-				addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
-				addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
-				addUpdateList(prefix + "amount", str(d.getAmount()));
-				if (d.getAcct_type_id() != null)
-					addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
-			} else if (one instanceof MS_SVCostDetail) {
-				MS_SVCostDetail d = (MS_SVCostDetail) one;
-				String prefix = "metaObject.svcostdetaillist[" + row + "].";
-				addUpdateList(prefix + "amt", str(d.getAmt()));
-				addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
-				addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
-				if (d.getAcct_type_id() != null)
-					addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
-			}
-		}
+		if (list != null && getCurrentrow() >= 0 && row < list.size())
+			addUpdateRow(ni, row, list.get(row));
 		MS_INVBill invbill = ni == 1 ? bill.getOut_materialbill() : ni == 2 ? bill.getBadinbill() : null;
 		if (invbill != null) {
 			invbill.recaculateTTL(); // 出库单或入库单的合计按明细
@@ -252,6 +214,58 @@ public class MS_SVBillActionForm extends MS_DetailTableForm {
 		addUpdateList("metaObject.agio_amt", str(bill.getAgio_amt()));
 		addUpdateList("metaObject.ar_amt", str(bill.getAr_amt()));
 		addUpdateList("metaObject.ttl_ar_amt", str(bill.getTtl_ar_amt()));
+	}
+
+	/** 明细 ni 的各行 (空行除外), 出库单或入库单的合计和单据合计送回页面: 整单改折扣、税率或含税标志之后 */
+	public void addUpdateAllRows(int ni) {
+		List list = ((MS_SVBill) getMetaObject()).getDetailList(ni);
+		for (int r = 0; r < list.size(); r++) {
+			if (!((MetaObject) list.get(r)).isEmpty())
+				addUpdateRow(ni, r, list.get(r));
+		}
+		setCurrentrow(-1);
+		addUpdateField(ni);
+	}
+
+	/** 明细 ni 第 row 行的数量、价格、金额和账类送回页面 */
+	private void addUpdateRow(int ni, int row, Object one) {
+		if (one instanceof MS_SVItemDetail) {
+			MS_SVItemDetail d = (MS_SVItemDetail) one;
+			String prefix = "metaObject.svitemdetaillist[" + row + "].";
+			addUpdateList(prefix + "std_man_hour", str(d.getStd_man_hour()));
+			addUpdateList(prefix + "o_price", str(d.getO_price()));
+			addUpdateList(prefix + "o_amount", str(d.getO_amount()));
+			addUpdateList(prefix + "agio", str(d.getAgio()));
+			addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
+			addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
+			addUpdateList(prefix + "amount", str(d.getAmount()));
+			addUpdateList(prefix + "jt_man_hour", str(d.getJt_man_hour()));
+			addUpdateList(prefix + "jt_amt", str(d.getJt_amt()));
+			if (d.getAcct_type_id() != null)
+				addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
+		} else if (one instanceof MS_INVBillDetail) {
+			MS_INVBillDetail d = (MS_INVBillDetail) one;
+			String prefix = "metaObject." + (ni == 1 ? "out_materialbill" : "badinbill") + ".billdetaillist[" + row + "].";
+			addUpdateList(prefix + "qty", str(d.getQty()));
+			addUpdateList(prefix + "js_qty", str(d.getJs_qty()));
+			addUpdateList(prefix + "o_price", str(d.getO_price()));
+			addUpdateList(prefix + "price", str(d.getPrice()));
+			addUpdateList(prefix + "o_amount", str(d.getO_amount()));
+			addUpdateList(prefix + "agio", str(d.getAgio()));
+			addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
+			addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
+			addUpdateList(prefix + "amount", str(d.getAmount()));
+			if (d.getAcct_type_id() != null)
+				addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
+		} else if (one instanceof MS_SVCostDetail) {
+			MS_SVCostDetail d = (MS_SVCostDetail) one;
+			String prefix = "metaObject.svcostdetaillist[" + row + "].";
+			addUpdateList(prefix + "amt", str(d.getAmt()));
+			addUpdateList(prefix + "tax_rate", str(d.getTax_rate()));
+			addUpdateList(prefix + "tax_amt", str(d.getTax_amt()));
+			if (d.getAcct_type_id() != null)
+				addUpdateList(prefix + "acct_type_id.description", str(d.getAcct_type_id().getDescription()));
+		}
 	}
 
 	private static String str(Object value) {

@@ -46,13 +46,13 @@ public class BaseCommand {
 		this.metaobject = metaobject;
 	}
 
-	/** 按 id 载入, 关联档案已初始化; 不存在则为 null */
+	/** 按 id 载入, 关联档案已初始化, 各明细表末尾有一个空行 (同画面上的单据); 不存在则为 null */
 	public MetaObject load(MetaObject obj) {
 		if (obj.getId() == null)
 			return null;
 		MetaObject one = (MetaObject) getDAO().load(obj.getClass(), obj.getId());
 		if (one != null)
-			one.initMaster();
+			one.initObjects();
 		return one;
 	}
 

@@ -9,6 +9,7 @@ import com.beltavia.StrutsTestSupport;
 import com.beltavia.autoservice.form.MS_SVBillActionForm;
 import com.beltavia.autoservice.objects.po.MS_SVBill;
 import com.beltavia.autoservice.objects.po.MS_SVItemDetail;
+import com.beltavia.basic.SysSet;
 import com.beltavia.inv.objects.po.MS_INVBillDetail;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 		assertEquals("000001", bill().getCust().getCode());
 		assertEquals("管理员", bill().getLister().getStaff_name());
 		assertTrue(form().getRefreshCode().contains("doShowCustNote")); // the vehicle's owner has a note
+		assertEquals("VIP0001", bill().getAssociatorl().getCode()); // the owner's member card
 		send(PATH, "event", "new");
 		assertTrue(bill().getVehicle().isEmpty());
 	}
@@ -93,8 +95,29 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 		assertEquals(Long.valueOf(1), bill().getBj_bill_id());
 		assertNotNull(bill().getId());
 		assertEquals(2, bill().getDetailList(0).size() - 1);
+		assertEquals(820, bill().getTtl_amt(), 0.001); // items 540 + materials 280
+		assertEquals(820, ((Number) sqlValue("select TTL_AMT from MS_SVMaster where SV_ID = ?", bill().getId())).doubleValue(), 0.001);
 		send(PATH, "event", "open", "billid", "");
 		assertEquals("报价单尚未存档，不可增加维修单！", form().getErrmessage());
+	}
+
+	@Test
+	public void reopeningFromTheQuoteBringsBackEachMissingRowOnce() throws Exception {
+		SysSet.sv030 = 1; // the quote's materials come too
+		try {
+			send(PATH, "event", "open", "billid", "1", "bsvid", "0"); // the quote's bill
+			send(PATH, "event", "deletedetail", "detail_current", "0", "currentrow", "1");
+			send(PATH, "event", "deletedetail", "detail_current", "1", "currentrow", "0");
+			send(PATH, "event", "save");
+			send(PATH, "event", "open", "billid", "1", "bsvid", "0");
+			assertEquals(3, bill().getDetailList(0).size());
+			assertEquals("S004", ((MS_SVItemDetail) bill().getDetailList(0).get(0)).getSv_item().getCode());
+			assertEquals("S001", ((MS_SVItemDetail) bill().getDetailList(0).get(1)).getSv_item().getCode());
+			assertEquals(2, bill().getDetailList(1).size());
+			assertEquals("0006", ((MS_INVBillDetail) bill().getDetailList(1).get(0)).getProduct().getCode());
+		} finally {
+			SysSet.sv030 = 0;
+		}
 	}
 
 	@Test

@@ -58,6 +58,14 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		return s;
 	}
 
+	/** the answer's update list sets name to value */
+	private boolean answers(String name, String value) {
+		for (String[] one : form().getUpdatelist())
+			if (one[0].equals(name) && one[1].equals(value))
+				return true;
+		return false;
+	}
+
 	private void assertTotals() {
 		assertEquals(sum(0), bill().getGs_amt(), 0.001);
 		assertEquals(sum(1), bill().getCl_amt(), 0.001);
@@ -208,7 +216,7 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		send(PATH, "event", "exp_svitem", "detail_current", "0", "currentrow", "1");
 		assertTrue(response.getContentAsString().contains("\"errmessage\":\"\""));
 		assertEquals("S001", item(1).getSv_item().getCode());
-		assertEquals(285, item(1).getAmount(), 0.001); // the sub-item's 5% discount
+		assertEquals(270, item(1).getAmount(), 0.001); // the card's 10% labour discount, not the sub-item's 5%
 		assertEquals("S002", item(2).getSv_item().getCode());
 		assertEquals(4, bill().getDetailList(0).size());
 		assertTotals();
@@ -239,7 +247,7 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		send(PATH, "event", "doExpBom", "detail_current", "1", "currentrow", "1"); // 1 to settle: 4 x 0001 and 1 x 0002
 		assertEquals("0001", material(1, 1).getProduct().getCode());
 		assertEquals(4, material(1, 1).getQty(), 0.001);
-		assertEquals(220, material(1, 1).getAmount(), 0.001);
+		assertEquals(209, material(1, 1).getAmount(), 0.001); // 4 x 55, the card's 5% off
 		assertEquals("0002", material(1, 2).getProduct().getCode());
 		assertEquals(1, material(1, 2).getQty(), 0.001);
 		assertTotals();
@@ -256,7 +264,7 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		send(PATH, "event", "changesbprice", "detail_current", "1");
 		assertEquals(45, material(1, 0).getAmount(), 0.001);
 		assertEquals(200, material(1, 1).getAmount(), 0.001);
-		assertEquals(25, material(1, 2).getAmount(), 0.001); // self-paid: kept
+		assertEquals(23.75, material(1, 2).getAmount(), 0.001); // self-paid: kept, with the card's 5% off
 		assertEquals(245, bill().getSb_amt(), 0.001);
 		assertTotals();
 	}
@@ -269,6 +277,8 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		updateDetail(1, 0, "item_no", "0005");
 		// the page sends the tab it shows, whichever field changes
 		send(PATH, "event", "update", "currentfield", "item_agio", "currentfieldvalue", "10", "detail_current", "1");
+		assertTrue(answers("metaObject.svitemdetaillist[0].amount", "270.0")); // the page's cells are refreshed
+		assertTrue(answers("metaObject.gs_amt", "270.0"));
 		send(PATH, "event", "update", "currentfield", "material_agio", "currentfieldvalue", "20", "detail_current", "0");
 		assertEquals(270, item(0).getAmount(), 0.001);
 		assertEquals(60, material(1, 0).getAmount(), 0.001);

@@ -131,6 +131,7 @@ public class MS_SVBillWorkflowTest extends StrutsTestSupport {
 	public void unconfirmStepsBackWithItsGuards() throws Exception {
 		Long id = billAt(3);
 		send(PATH, "event", "confirm", "issendmessage", "true");
+		assertNotNull(sqlValue("select CONFIRM_DATE from MS_SVMaster where SV_ID = ? and OUT_SHOP_DATE is not null", id));
 		new BaseDAO().executeHQL("update MS_CXBillMaster vo set vo.status = ?1 where vo.svbill.id = ?2", 1, id);
 		send(PATH, "event", "unconfirm", "currentfield", "");
 		assertEquals("该单据的出险档案已经审核，不可取消结算！", err());
@@ -139,7 +140,8 @@ public class MS_SVBillWorkflowTest extends StrutsTestSupport {
 		new BaseDAO().executeHQL("update MS_CXBillMaster vo set vo.status = ?1 where vo.svbill.id = ?2", 0, id);
 		send(PATH, "event", "unconfirm", "currentfield", "");
 		assertEquals(3, bill().getBill_status().intValue());
-		assertNull(sqlValue("select BALANCE_DATE from MS_SVMaster where SV_ID = ?", id));
+		// settlement with sv006 = 1 also stamped the payment and exit dates
+		assertNull(sqlValue("select coalesce(BALANCE_DATE, CONFIRM_DATE, OUT_SHOP_DATE) from MS_SVMaster where SV_ID = ?", id));
 		assertEquals(0L, count("select count(*) from MS_CXBillMaster where SV_ID = ?", id));
 		assertEquals(0L, count("select count(*) from MS_CustTrack where SV_ID = ?", id));
 		assertEquals(0L, sms("9"));

@@ -26,7 +26,7 @@ public class MS_SVBJMaterialDetail extends MetaObject {
 	private String unit;
 
 	/** 单位类型: 0 基本单位 */
-	private Integer unittype;
+	private Integer unittype = new Integer(0);
 
 	/** 每单位的基本单位数 */
 	private Double unitqty;

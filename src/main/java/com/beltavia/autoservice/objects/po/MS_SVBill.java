@@ -130,8 +130,6 @@ public class MS_SVBill extends MS_SVBillBase {
 
 	private Double orther_cost = new Double(0);
 
-	private Double ttl_amt = new Double(0);
-
 	/** 按账类: 客户应付, 索赔, 会员卡 (保险在 MS_SVBillBase) */
 	private Double cust_amt = new Double(0);
 
@@ -339,7 +337,6 @@ public class MS_SVBill extends MS_SVBillBase {
 		} else {
 			return;
 		}
-		ttl_amt = add(ttl_amt, a);
 		tax_amt = add(tax_amt, MS_SVItemDetail.num(tax));
 		switch (acct_type == null ? 0 : acct_type.intValue()) {
 		case 0:
@@ -396,7 +393,7 @@ public class MS_SVBill extends MS_SVBillBase {
 	/** 清零后按明细重新累计合计 */
 	private void recaculateTTLAmt() {
 		Double zero = new Double(0);
-		gs_amt = cl_amt = orther_cost = ttl_amt = tax_amt = zero;
+		gs_amt = cl_amt = orther_cost = tax_amt = zero;
 		cust_amt = sb_amt = card_amt = zero;
 		setBx_amt(zero);
 		setBx_gs_amt(zero);
@@ -789,8 +786,13 @@ public class MS_SVBill extends MS_SVBillBase {
 		this.orther_cost = orther_cost;
 	}
 
+	/** 合计: 工时金额 + 材料金额 + 其它费用, 按表头算出 (由报价单带来的金额也计入) */
 	public Double getTtl_amt() {
-		return ttl_amt;
+		return add(gs_amt, MS_SVItemDetail.num(cl_amt) + MS_SVItemDetail.num(orther_cost));
+	}
+
+	/** 载入时不取库中的合计, 总是按表头算出 */
+	private void setTtl_amt(Double ttl_amt) {
 	}
 
 	public Double getCust_amt() {
