@@ -387,6 +387,10 @@ public class MS_CustomerAction extends DividePageAction {
 	public void saveForm(MetaActionForm form, HttpServletRequest request) {
 		MS_CustomerCommand cmd = (MS_CustomerCommand) getCommand(form);
 		MS_Customer metaObject = (MS_Customer) form.getMetaObject();
+		if (metaObject.isCheckpw() && !StringUtils.equals(metaObject.getPassword(), metaObject.getPassword2())) {
+			form.setErrmessage("两次输入的密码不一致,请检查");
+			return;
+		}
 		metaObject.setLast_m(((MS_Staff_Base)form.getCurruser()).getStaff_name());
 		String now = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 		metaObject.setLast_m_time(now);

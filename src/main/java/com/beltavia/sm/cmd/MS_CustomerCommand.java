@@ -1,6 +1,7 @@
 package com.beltavia.sm.cmd;
 
 import com.beltavia.basic.cmd.BaseCommand;
+import com.beltavia.basic.meta.MetaObject;
 import com.beltavia.sm.objects.po.MS_CustLoginAcct;
 import com.beltavia.sm.objects.po.MS_Customer;
 import com.beltavia.sm.objects.po.MS_SupplierItemPrice;
@@ -15,6 +16,16 @@ import java.util.List;
  * 客户档案的存取
  */
 public class MS_CustomerCommand extends BaseCommand {
+
+	/** 客户和开启时一样带上部门列表, 各明细表有空行可以输入 (重新载入也用) */
+	public MetaObject load(MetaObject obj) {
+		MetaObject one = super.load(obj);
+		if (one instanceof MS_Customer) {
+			one.setDetailList(6, getCustDeptList(one.getId()));
+			one.initObjects();
+		}
+		return one;
+	}
 
 	/** 有挂账余额的客户不能停用 */
 	public boolean checkCanStopObj(MS_Customer customer) {

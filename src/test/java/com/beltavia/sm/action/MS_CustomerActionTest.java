@@ -111,6 +111,8 @@ public class MS_CustomerActionTest extends StrutsTestSupport {
 		send(PATH, "event", "new");
 		update("track_schedule", "S99");
 		assertEquals("客户级别中回访间隔未设置，不能产生下次回访日！", form().getErrmessage());
+		update("track_schedule", ""); // cleared: no interval either
+		assertEquals("客户级别中回访间隔未设置，不能产生下次回访日！", form().getErrmessage());
 	}
 
 	@Test
@@ -179,6 +181,30 @@ public class MS_CustomerActionTest extends StrutsTestSupport {
 	}
 
 	@Test
+	public void saveRefusesPasswordsThatDiffer() throws Exception {
+		send(PATH, "event", "new", "parentinputvalue", "密码测试");
+		update("password", "abc");
+		update("password2", "xyz");
+		send(PATH, "event", "save");
+		assertEquals("两次输入的密码不一致,请检查", form().getErrmessage());
+		assertTrue(customer().isEmpty());
+		update("password2", "abc");
+		send(PATH, "event", "save");
+		assertEquals("abc", sqlValue("select PASSWORD from MS_Customer where CUST_ID = ?", customer().getId()));
+	}
+
+	@Test
+	public void findAcctPassesUnnamedAndBlankRowsAndWrapsRound() throws Exception {
+		send(PATH, "event", "new");
+		updateDetail(5, 0, "net_user_id", "find01");
+		updateDetail(5, 1, "net_user_id", "find02");
+		send(PATH, "event", "update", "currentfield", "findAcct", "currentfieldvalue", "find01", "currentfocusfield", "findAcct",
+				"detail_current", "5", "currentrow", "1");
+		assertNull(form().getErrmessage());
+		assertEquals(0, form().getCurrentrow());
+	}
+
+	@Test
 	public void saveIsRefusedWithoutTheEditRight() throws Exception {
 		signIn("sales2");
 		send(PATH, "event", "new", "parentinputvalue", "无权限");
@@ -188,7 +214,7 @@ public class MS_CustomerActionTest extends StrutsTestSupport {
 	}
 
 	@Test
-	public void copyStartsANewCustomerWithNewContactRows() throws Exception {
+	public void copyStartsANewCustomerWithNewContactAndDepartmentRows() throws Exception {
 		send(PATH, "event", "open", "CUST_ID", "1");
 		send(PATH, "event", "copy");
 		assertTrue(customer().isEmpty());
@@ -197,14 +223,19 @@ public class MS_CustomerActionTest extends StrutsTestSupport {
 		MS_CustLinkInfo contact = (MS_CustLinkInfo) customer().getCustLinkList().get(0);
 		assertEquals("王建国", contact.getLink_man());
 		assertNull(contact.getId());
+		send(PATH, "event", "save"); // the department rows are stored as the copy's
+		assertEquals(1L, ((Number) sqlValue("select count(*) from MS_CustDeptInfo where CUST_ID = ?", customer().getId())).longValue());
 	}
 
 	@Test
-	public void reloadBillDropsUnsavedChanges() throws Exception {
+	public void reloadBillDropsUnsavedChangesAndShowsAsOpened() throws Exception {
 		send(PATH, "event", "open", "CUST_ID", "1");
 		update("addr", "别处");
 		send(PATH, "event", "reloadbill");
 		assertEquals("长沙市芙蓉区五一大道1号", customer().getAddr());
+		assertEquals("0101", ((MS_CustDeptInfo) customer().getDetailList(6).get(0)).getDept().getCode()); // as after open
+		updateDetail(5, 0, "net_user_id", "reload1");
+		assertEquals("reload1", ((MS_CustLoginAcct) customer().getDetailList(5).get(0)).getNet_user_id());
 	}
 
 	@Test

@@ -27,6 +27,13 @@ public class MS_CustDeptInfo extends MetaObject {
 		return dept == null || dept.isEmpty();
 	}
 
+	/** 复制出的行还没有存档, 是新行 */
+	public MetaObject colon() {
+		MS_CustDeptInfo one = (MS_CustDeptInfo) super.colon();
+		one.status = 1;
+		return one;
+	}
+
 	public String getZy_type_str() {
 		return zy_type != null && zy_type.intValue() == 1 ? "是" : "否";
 	}

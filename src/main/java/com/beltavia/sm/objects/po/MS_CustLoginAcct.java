@@ -63,7 +63,7 @@ public class MS_CustLoginAcct extends MetaObject {
 	}
 
 	public String getName() {
-		return name;
+		return StringUtils.defaultString(name);
 	}
 
 	public void setName(String name) {
@@ -71,7 +71,7 @@ public class MS_CustLoginAcct extends MetaObject {
 	}
 
 	public String getNet_user_id() {
-		return net_user_id;
+		return StringUtils.defaultString(net_user_id);
 	}
 
 	public void setNet_user_id(String net_user_id) {

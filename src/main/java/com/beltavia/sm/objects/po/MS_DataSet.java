@@ -16,7 +16,7 @@ public class MS_DataSet extends MetaObject {
 	/** 数值1: 账类(77)为账款类型, 发票类型(16)为税率, 其它费用为金额, 维修类型为 1 定期保养 */
 	private Double f_value1;
 
-	/** 客户级别(18)时为回访间隔天数 */
+	/** 客户级别(18)时为回访间隔天数; 未设置时读作 0 */
 	private Integer f_value2;
 
 	/** 数值3: 项目类别为 1 时不打折; 预约时段为结束的时 */
@@ -60,7 +60,7 @@ public class MS_DataSet extends MetaObject {
 	}
 
 	public Integer getF_value2() {
-		return f_value2;
+		return f_value2 == null ? new Integer(0) : f_value2;
 	}
 
 	public void setF_value2(Integer f_value2) {
