@@ -1439,6 +1439,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		vehicle.setDriver_addr(address);
 		vehicle.setDriver_birthday(birth);
 		vehicle.setDriver_code(idcard);
+		vehicle.setNeedsave(!vehicle.isEmpty()); // 读卡填的车主和驾驶员资料随单据存档
+		owner.setNeedsave(!owner.isEmpty());
 		metaObject.setVehicle(vehicle);
 		form.setMetaObject(metaObject);
 		

@@ -526,7 +526,7 @@ public class MS_SVBillCommand extends BaseCommand {
 
 	// ---------------------------------------------------------------- 存档
 
-	/** 新增: 先存新的车辆和改过的商品特性; 修改次数加 1; 存好后材料出库单和回收件入库单记下本单 id */
+	/** 新增: 先存新的或改过的车辆、车主和客户, 改过的商品特性; 修改次数加 1; 存好后材料出库单和回收件入库单记下本单 id */
 	public void insertObject() {
 		if (!(metaobject instanceof MS_SVBill)) {
 			super.insertObject();
@@ -552,7 +552,7 @@ public class MS_SVBillCommand extends BaseCommand {
 		}
 	}
 
-	/** 修改: 先存新的车辆和改过的商品特性; 修改次数加 1, 放开编辑锁 */
+	/** 修改: 先存新的或改过的车辆、车主和客户, 改过的商品特性; 修改次数加 1, 放开编辑锁 */
 	public void updateObject() {
 		if (!(metaobject instanceof MS_SVBill)) {
 			super.updateObject();
@@ -573,14 +573,18 @@ public class MS_SVBillCommand extends BaseCommand {
 
 	private void beforeSave(MS_SVBill bill) {
 		MS_Vehicle vehicle = bill.getVehicle();
-		if (vehicle != null && vehicle.isNeedsave()) {
+		// 画面上改过 (needsave) 的车辆、车主和客户
+		MetaObject[] linked = { vehicle, vehicle == null ? null : vehicle.getOwner(), bill.getCust() };
+		for (int i = 0; i < linked.length; i++) {
+			if (linked[i] == null || !linked[i].isNeedsave())
+				continue;
 			BaseCommand cmd = new BaseCommand();
-			cmd.setMetaobject(vehicle);
-			if (vehicle.isEmpty())
+			cmd.setMetaobject(linked[i]);
+			if (linked[i].isEmpty())
 				cmd.insertObject();
 			else
 				cmd.updateObject();
-			vehicle.setNeedsave(false);
+			linked[i].setNeedsave(false);
 		}
 		for (int ni = 1; ni <= 2; ni++) {
 			List list = bill.getDetailList(ni);

@@ -68,6 +68,9 @@ public abstract class MS_DetailTableAction extends DividePageAction {
 			} else
 				BeanUtils.setProperty(metaObject, field, form.getCurrentfieldvalue());
 			metaObject.setNeedsave(true);
+			Object holder = field.indexOf('.') < 0 ? null : PropertyUtils.getProperty(metaObject, field.substring(0, field.lastIndexOf('.')));
+			if (holder instanceof MetaObject && !((MetaObject) holder).isEmpty()) // 单据上已存档的客户或车辆的栏位, 随单据存档
+				((MetaObject) holder).setNeedsave(true);
 		} catch (Exception e) {
 			Debuger.handle(e);
 			form.setErrmessage("栏位[" + field + "]不能修改");

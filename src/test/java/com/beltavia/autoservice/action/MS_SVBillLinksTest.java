@@ -116,6 +116,21 @@ public class MS_SVBillLinksTest extends StrutsTestSupport {
 		assertEquals("430102199001011111", bill().getVehicle().getDriver_code());
 		assertEquals("长沙市", bill().getVehicle().getDriver_addr());
 		assertEquals("1990/01/01", bill().getVehicle().getDriver_birthday());
+		send(PATH, "event", "save");
+		send(PATH, "event", "open", "SV_ID", "" + bill().getId());
+		assertEquals("张三", bill().getVehicle().getOwner().getCust_name());
+		assertEquals("430102199001011111", bill().getVehicle().getDriver_code());
+		send(PATH, "event", "readno", "name", "王建国"); // the seed's owner and empty driver fields again
+		send(PATH, "event", "save");
+	}
+
+	@Test
+	public void customerEditIsSavedWithTheBill() throws Exception {
+		send(PATH, "event", "new", "vehicle_id", "2");
+		update("cust.link_men_tel", "0731-2000002");
+		send(PATH, "event", "save");
+		send(PATH, "event", "open", "SV_ID", "" + bill().getId());
+		assertEquals("0731-2000002", bill().getCust().getLink_men_tel());
 	}
 
 	@Test
