@@ -192,4 +192,17 @@ public class MS_SVBillLinksTest extends StrutsTestSupport {
 		update("vehicle.product", "NOPE");
 		assertTrue(form().getRefreshCode().contains("vehicleproductAction.do"));
 	}
+
+	@Test
+	public void clerkFindsTheModelsOfTheSharedDepartments() throws Exception {
+		signIn("clerk");
+		send(PATH, "event", "new", "vehicle_id", "1");
+		update("vehicle.product", "雷凌");
+		assertEquals("V003", bill().getVehicle().getProduct().getCode()); // 服务部, under the shared 长沙分公司
+		update("vehicle.product", "1.2T");
+		assertEquals("V003", bill().getVehicle().getProduct().getCode()); // 株洲加盟店's is not shared
+		signIn("admin");
+		update("vehicle.product", "1.2T");
+		assertEquals("V004", bill().getVehicle().getProduct().getCode());
+	}
 }

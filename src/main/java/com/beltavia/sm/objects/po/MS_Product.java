@@ -65,6 +65,9 @@ public class MS_Product extends MetaObject {
 	/** 最近进价 */
 	private Double last_purchase_price;
 
+	/** 所属部门, 空为各部门共用; 非管理员按它和部门共享查找车型 */
+	private MS_Dept dept;
+
 	public void initMaster() {
 		if (vehicle_series == null)
 			vehicle_series = new MS_DataSet(new Integer(20));
@@ -74,14 +77,14 @@ public class MS_Product extends MetaObject {
 		super.initMaster();
 	}
 
-	/** 按部门过滤查询时的部门栏位; 商品不分部门, 为 null */
+	/** 按部门过滤查询时的部门栏位 */
 	public String getDeptFilter() {
-		return null;
+		return "dept";
 	}
 
-	/** 部门共享 (MS_DeptShare.share_info) 中商品的代号; 商品不分部门, 为 null */
+	/** 部门共享 (MS_DeptShare.share_info) 中商品的代号 */
 	public String getDeptShareFilter() {
-		return null;
+		return "product";
 	}
 
 	public String getItem_name() {
