@@ -495,7 +495,6 @@ public class MS_SVBillCommand extends BaseCommand {
 			throw new GeneralFailureException("单据已不存在!");
 		one.setEdit_flag(form.getSessionid());
 		one.setInedit(true);
-		one.initObjects();
 		return one;
 	}
 

@@ -185,7 +185,6 @@ public abstract class DividePageAction extends Action {
 				form.setErrmessage("资料已不存在，请重新查询");
 				return;
 			}
-			metaObject.initObjects();
 			form.setMetaObject(metaObject);
 			form.setEvent_bak("update");
 		} catch (Exception e) {
@@ -206,7 +205,6 @@ public abstract class DividePageAction extends Action {
 				form.setErrmessage("资料已不存在，请重新查询");
 				return;
 			}
-			metaObject.initObjects();
 			form.setMetaObject(metaObject);
 		} catch (Exception e) {
 			Debuger.handle(e);

@@ -22,7 +22,7 @@ public class MS_CustomerCommand extends BaseCommand {
 		MetaObject one = super.load(obj);
 		if (one instanceof MS_Customer) {
 			one.setDetailList(6, getCustDeptList(one.getId()));
-			one.initObjects();
+			one.initDetail(6);
 		}
 		return one;
 	}
