@@ -946,7 +946,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 								assCard = assPCard;
 								metaObject.setAssociatorl(assCard);
 							}
-							errormessage = asso[0].getErrmessage(); 
+							errormessage = (errormessage == null ? "" : errormessage) + StringUtils.defaultString(asso[0].getErrmessage()); 
 						}
 					}
 					String stmp = updatePriceByCustType(form,true);

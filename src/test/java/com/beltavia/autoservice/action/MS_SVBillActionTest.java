@@ -10,8 +10,10 @@ import com.beltavia.autoservice.form.MS_SVBillActionForm;
 import com.beltavia.autoservice.objects.po.MS_SVBill;
 import com.beltavia.autoservice.objects.po.MS_SVItemDetail;
 import com.beltavia.basic.SysSet;
+import com.beltavia.basic.cmd.BaseDAO;
 import com.beltavia.inv.objects.po.MS_INVBillDetail;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.junit.Test;
 
 /**
@@ -49,6 +51,10 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 		assertEquals("管理员", bill().getLister().getStaff_name());
 		assertTrue(form().getRefreshCode().contains("doShowCustNote")); // the vehicle's owner has a note
 		assertEquals("VIP0001", bill().getAssociatorl().getCode()); // the owner's member card
+		new BaseDAO().executeHQL("update MS_SVBill set bill_status = 6 where vehicle.id = 2"); // other tests' open bills
+		send(PATH, "event", "new", "vehicle_id", "2"); // the same owner, no appointment: card and debt warning
+		assertEquals("VIP0001", bill().getAssociatorl().getCode());
+		assertTrue(form().getRefreshCode().contains(StringEscapeUtils.escapeJavaScript("该客户目前还有150.0元欠款没有结清！")));
 		send(PATH, "event", "new");
 		assertTrue(bill().getVehicle().isEmpty());
 	}
