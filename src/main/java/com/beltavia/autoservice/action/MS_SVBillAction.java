@@ -245,7 +245,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									accp_mf=new MS_DataSet(77);
 									accp_mf.setCode("7");
 									accp_mf=cmd.loadAccpTypeByCodeType(accp_mf);
-								}else if(vscDetail.getRl_status()!=null&&!vscDetail.getRl_status()&&accp_zf==null){
+								}else if((vscDetail.getRl_status()==null||!vscDetail.getRl_status())&&accp_zf==null){
 									accp_zf=new MS_DataSet(77);
 									accp_zf.setCode("0");
 									accp_zf=cmd.loadAccpTypeByCodeType(accp_zf);
@@ -393,7 +393,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									accp_mf=new MS_DataSet(77);
 									accp_mf.setCode("7");
 									accp_mf=cmd.loadAccpTypeByCodeType(accp_mf);
-								}else if(vscDetail.getRl_status()!=null&&!vscDetail.getRl_status()&&accp_zf==null){
+								}else if((vscDetail.getRl_status()==null||!vscDetail.getRl_status())&&accp_zf==null){
 									accp_zf=new MS_DataSet(77);
 									accp_zf.setCode("0");
 									accp_zf=cmd.loadAccpTypeByCodeType(accp_zf);
@@ -994,7 +994,6 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		String errormessage = null;
 		String currentField = form.getCurrentfield();
 		int currentdetail = form.getDetail_current();
-		currentField.indexOf("hfItem_");
 		if (currentdetail == 1)
 			errormessage = updateDetail_1(form);
 		else if (currentdetail == 2)
@@ -1072,6 +1071,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		
 		if(canNotEdit(form)){
 			doJason(mform, response);
+			return null;
 		}
 		
 		
@@ -1195,6 +1195,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			form.setErrmessage(e.getMessage());
 		}
 		catch(Exception e){
+			form.setErrmessage(StringUtils.defaultString(e.getMessage(), e.toString()));
 		}
 		finally{
 			
@@ -1419,6 +1420,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			form.setErrmessage(e.getMessage());
 		}
 		catch(Exception e){
+			form.setErrmessage(StringUtils.defaultString(e.getMessage(), e.toString()));
 		}
 		finally{
 			
@@ -1758,6 +1760,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 					errormessage = metartn.getErrmessage();
 					if (dataset != null) {
 						onemetaObject.setItem_type(dataset);
+						Integer old_acct_type = onemetaObject.getAcct_type();
 						Object[] associatorlitem = null;
 						// A new item type may lift or impose the no-discount rule, so the discount
 						// is re-derived from the card or the customer before line 266 may force it
@@ -1779,7 +1782,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 								&& onemetaObject.getItem_type().getF_value3().intValue() == 1)
 							onemetaObject.setAgio(new Double(0));
 						metaObject.caculateTTLAmt(form.getDetail_current(), new Double(-onemetaObject.getAmount().doubleValue()),
-								new Double(-onemetaObject.getTax_amt().doubleValue()), onemetaObject.getAcct_type());
+								new Double(-onemetaObject.getTax_amt().doubleValue()), old_acct_type);
 						if (onemetaObject.sv001()) {
 							onemetaObject.calculateAmount(metaObject.getTax_flag());
 						} else {
@@ -1973,9 +1976,11 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				metaObject.caculateTTLAmt(form.getDetail_current(), new Double(-onemetaObject.getAmount().doubleValue()),
 						new Double(-onemetaObject.getTax_amt().doubleValue()), onemetaObject.getAcct_type());
 				onemetaObject.setTax_rate(new Double(form.getDCurrentfieldvalue()));
+				onemetaObject.calculateAll(metaObject.getTax_flag());
 				metaObject.caculateTTLAmt(form.getDetail_current(), onemetaObject.getAmount(), onemetaObject.getTax_amt(),
 						onemetaObject.getAcct_type());
 				form.addUpdateList(detailListName + form.getCurrentRealrow() + "].tax_amt", onemetaObject.getTax_amt() + "");
+				form.addUpdateList(detailListName + form.getCurrentRealrow() + "].amount", onemetaObject.getAmount() + "");
 				form.addUpdateList("metaObject.tax_amt", metaObject.getTax_amt() + "");
 			} else if (form.getCurrentfield().equals("jt_man_hour")) {
 				if (onemetaObject.isEmpty()) {
@@ -2312,6 +2317,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		} catch (GeneralFailureException e) {
 			form.setErrmessage(e.getMessage());
 		} catch (Exception ex) {
+			form.setErrmessage(StringUtils.defaultString(ex.getMessage(), ex.toString()));
 		} finally {	
 			// This runs on every exit, including the early returns, so the detail view is always
 			// refreshed.
@@ -2371,6 +2377,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		} catch (GeneralFailureException e) {
 			form.setErrmessage(e.getMessage());
 		} catch (Exception ex) {
+			form.setErrmessage(StringUtils.defaultString(ex.getMessage(), ex.toString()));
 		} finally {	
 			if(form.getErrmessage()!=null){
 				form.setRefreshCode(form.getAlertJS());
@@ -2750,6 +2757,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
           errormessage = metartn.getErrmessage();
           if (!(dataset == null)) {
             onemetaObject.setItem_type(dataset);
+            Integer old_acct_type = onemetaObject.getAcct_type();
             // 处理价格与打折
             MS_CustomerBase customer = metaObject.getCust();
             mform.initCust(false);
@@ -2788,13 +2796,14 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                     -onemetaObject.getAmount().doubleValue()),
                 new Double(-onemetaObject.getAmount_ntax()
                     .doubleValue()));
-            // The discount and card price were already changed above. The amount fields keep their
-            // old values until calculateAll runs in the next step, so this subtraction still
-            // removes exactly what was added before.
+            // The discount, card price and account type were already changed above. The amount
+            // fields keep their old values until calculateAll runs in the next step, and the old
+            // account type was kept, so this subtraction still removes exactly what was added
+            // before.
             metaObject.caculateTTLAmt(form.getDetail_current(),
                 new Double(-onemetaObject.getAmount().doubleValue()),
                 new Double(-onemetaObject.getTax_amt()
-                    .doubleValue()), onemetaObject.getAcct_type());
+                    .doubleValue()), old_acct_type);
             onemetaObject.calculateAll(metaObject
                 .getOut_materialbill().getTax_flag());
 
@@ -4082,6 +4091,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
             }
             
         } catch (Exception e) {
+            actionForm.setErrmessage(StringUtils.defaultString(e.getMessage(), e.toString()));
              
         }
     }
@@ -4595,6 +4605,10 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				{
 					// 差异单据处理
 					differSvBill(form);
+					if (form.getErrmessage() != null)
+					{
+						return brtn;
+					}
 				}
 
 				if (metaObject.getInvid() != null && metaObject.getInvid() > 0)
@@ -4712,8 +4726,13 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 					e.printStackTrace();
 				}
 			}
-			// Runs whether or not the confirm succeeded.
+			// Runs whether or not the confirm succeeded; the notices, claim record and follow-up
+			// below only follow a confirm that went through.
 			metaObject.initObjects();
+			if (!brtn)
+			{
+				return brtn;
+			}
 			try
 			{
 				// Stays null unless the confirmed step and the SysSet flags call for a follow-up
@@ -4772,54 +4791,54 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									break;
 								}
 							}
+						}
+						if (isbxbill)
+						{
+							createMS_CXBillMaster(form);
+						}
+						else
+						{
+							List svinvList = cmd.getInvBillDetail(form); // 维修配件耗材
+
+							if (svinvList.size() != 0)
+							{
+								for (int i = 0; i < svinvList.size(); i++)
+								{
+									MS_INVBillDetail invdetail = (MS_INVBillDetail) svinvList.get(i);
+									if (invdetail.getAcct_type().intValue() == 1)
+									{
+										isbxbill = true;
+										break;
+									}
+								}
+							}
 							if (isbxbill)
 							{
 								createMS_CXBillMaster(form);
 							}
 							else
 							{
-								List svinvList = cmd.getInvBillDetail(form); // 维修配件耗材
-
-								if (svinvList.size() != 0)
+								List otherBillList = metaObject.getSvcostdetaillist(); // 其它费用
+								if (otherBillList.size() != 0)
 								{
-									for (int i = 0; i < svinvList.size(); i++)
+									for (int i = 0; i < otherBillList.size(); i++)
 									{
-										MS_INVBillDetail invdetail = (MS_INVBillDetail) svinvList.get(i);
-										if (invdetail.getAcct_type().intValue() == 1)
+										MS_SVCostDetail otherDetail = (MS_SVCostDetail) otherBillList.get(i);
+
+										if (otherDetail.getAcct_type().intValue() == 1)
 										{
 											isbxbill = true;
 											break;
 										}
+
 									}
 									if (isbxbill)
 									{
 										createMS_CXBillMaster(form);
 									}
-									else
-									{
-										List otherBillList = metaObject.getSvcostdetaillist(); // 其它费用
-										if (otherBillList.size() != 0)
-										{
-											for (int i = 0; i < otherBillList.size(); i++)
-											{
-												MS_SVCostDetail otherDetail = (MS_SVCostDetail) otherBillList.get(i);
-
-												if (otherDetail.getAcct_type().intValue() == 1)
-												{
-													isbxbill = true;
-													break;
-												}
-
-											}
-											if (isbxbill)
-											{
-												createMS_CXBillMaster(form);
-											}
-										}
-									}
 								}
-
 							}
+
 						}
 					}// end if
 
@@ -6061,6 +6080,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				
 			}
 		} catch (Exception e) {
+			srtn = StringUtils.defaultString(e.getMessage(), e.toString());
 		}
 		
 		return srtn;
@@ -6225,7 +6245,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 								item = (MS_SVItemDetail) billitemList.get(j);
 								//根据从报价单循环的ID来判断是否存在维修单，存在的话就不载入！
 								if (item == null || item.getSv_item() == null || item.getSv_item().getId() == null) {
-									itemflag = false;
+									continue;
 								} else if (oneitemrow == null || oneitemrow.getSv_item() == null || oneitemrow.getSv_item().getId() == null) {
 									itemflag = false;
 								} else {
@@ -6275,7 +6295,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									invflag = true;
 									invitem = (MS_INVBillDetail) billinvList.get(j);
 									if (invitem == null || invitem.getProduct() == null || invitem.getProduct().getId() == null) {
-										invflag = false;
+										continue;
 									} else if (onematerialrow == null || onematerialrow.getProduct() == null || onematerialrow.getProduct().getId() == null) {
 										invflag = false;
 									} else {
@@ -6293,7 +6313,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									attachmaterialrow.setItemattribute((MS_ItemPeculiarity) (Object) onematerialrow.getItemattribute().colon());
 									attachmaterialrow.setJs_qty(onematerialrow.getQty());
 									attachmaterialrow.setJs_unit(onematerialrow.getUnit());
-									attachmaterialrow.setUnitqty(new Double(onematerialrow.getUnittype().intValue()));
+									attachmaterialrow.setUnittype(onematerialrow.getUnittype());
 									attachmaterialrow.setUnitqty(onematerialrow.getUnitqty());
 									attachmaterialrow.setPrice(onematerialrow.getPrice());
 									attachmaterialrow.setTax_rate(onematerialrow.getTax_rate());
@@ -6471,7 +6491,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                                 (MS_ItemPeculiarity) onematerialrow.getItemattribute().colon());
                         attachmaterialrow.setJs_qty(onematerialrow.getQty());
                         attachmaterialrow.setJs_unit(onematerialrow.getUnit());
-                        attachmaterialrow.setUnitqty(new Double(onematerialrow.getUnittype().intValue()));
+                        attachmaterialrow.setUnittype(onematerialrow.getUnittype());
                         attachmaterialrow.setUnitqty(onematerialrow.getUnitqty());
                         attachmaterialrow.setPrice(onematerialrow.getPrice());
                         attachmaterialrow.setTax_rate(onematerialrow.getTax_rate());

@@ -103,6 +103,9 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 		assertEquals(2, bill().getDetailList(0).size() - 1);
 		assertEquals(820, bill().getTtl_amt(), 0.001); // items 540 + materials 280
 		assertEquals(820, ((Number) sqlValue("select TTL_AMT from MS_SVMaster where SV_ID = ?", bill().getId())).doubleValue(), 0.001);
+		updateDetail(0, 0, "tax_rate", "13"); // a row taken from the quote has no tax flag of its own yet
+		assertEquals(27.61, ((MS_SVItemDetail) bill().getDetailList(0).get(0)).getTax_amt(), 0.001);
+		assertEquals(27.61, bill().getTax_amt(), 0.001);
 		send(PATH, "event", "open", "billid", "");
 		assertEquals("报价单尚未存档，不可增加维修单！", form().getErrmessage());
 	}
@@ -110,8 +113,10 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 	@Test
 	public void reopeningFromTheQuoteBringsBackEachMissingRowOnce() throws Exception {
 		SysSet.sv030 = 1; // the quote's materials come too
+		new BaseDAO().executeSQL("update MS_SVBJMaterialDetail set UNITTYPE = 1 where BJMATERIAL_ID = 1");
 		try {
 			send(PATH, "event", "open", "billid", "1", "bsvid", "0"); // the quote's bill
+			assertEquals(Integer.valueOf(1), ((MS_INVBillDetail) bill().getDetailList(1).get(0)).getUnittype());
 			send(PATH, "event", "deletedetail", "detail_current", "0", "currentrow", "1");
 			send(PATH, "event", "deletedetail", "detail_current", "1", "currentrow", "0");
 			send(PATH, "event", "save");
@@ -123,6 +128,7 @@ public class MS_SVBillActionTest extends StrutsTestSupport {
 			assertEquals("0006", ((MS_INVBillDetail) bill().getDetailList(1).get(0)).getProduct().getCode());
 		} finally {
 			SysSet.sv030 = 0;
+			new BaseDAO().executeSQL("update MS_SVBJMaterialDetail set UNITTYPE = 0 where BJMATERIAL_ID = 1");
 		}
 	}
 

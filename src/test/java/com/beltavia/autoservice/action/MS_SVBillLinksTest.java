@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.beltavia.StrutsTestSupport;
 import com.beltavia.autoservice.form.MS_SVBillActionForm;
 import com.beltavia.autoservice.objects.po.MS_SVBill;
+import com.beltavia.basic.cmd.BaseDAO;
 import com.beltavia.inv.objects.po.MS_INVBillDetail;
 
 import java.text.SimpleDateFormat;
@@ -85,6 +86,7 @@ public class MS_SVBillLinksTest extends StrutsTestSupport {
 
 	@Test
 	public void giftOrderForASoldVehicle() throws Exception {
+		new BaseDAO().executeSQL("update MS_VSCBillMRDetail set RL_STATUS = NULL where DETAIL_ID = 4"); // not picked up yet
 		send(PATH, "event", "createZsOrder", "obj_id", "1");
 		assertTrue(form().getRefreshCode().startsWith("alert("));
 		send(PATH, "event", "createZsOrder", "inv_id", "2", "obj_id", "1");

@@ -9,6 +9,7 @@ import com.beltavia.autoservice.form.MS_SVBillActionForm;
 import com.beltavia.autoservice.objects.po.MS_SVBill;
 import com.beltavia.autoservice.objects.po.MS_SVCostDetail;
 import com.beltavia.autoservice.objects.po.MS_SVItemDetail;
+import com.beltavia.basic.cmd.BaseDAO;
 import com.beltavia.fullvehicle.objects.pojo.VehicleHFObject;
 import com.beltavia.inv.objects.po.MS_INVBillDetail;
 
@@ -105,6 +106,17 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		assertTrue(form().getRefreshCode().startsWith("showAgioConfirm(1,"));
 		assertEquals(450, item(1).getAmount(), 0.001);
 		assertTotals();
+	}
+
+	@Test
+	public void anItemTypeThatMakesTheRowACardItemMovesItsAmountToTheCard() throws Exception {
+		send(PATH, "event", "new", "vehicle_id", "2");
+		updateDetail(0, 0, "sv_item", "S004");
+		updateDetail(0, 0, "acct_type", "0"); // self-pay, although the owner's card holds the item
+		updateDetail(0, 0, "item_type", "02");
+		assertEquals(3, item(0).getAcct_type().intValue());
+		assertEquals(360, bill().getCard_amt(), 0.001);
+		assertEquals(0, bill().getCust_amt(), 0.001);
 	}
 
 	@Test
@@ -213,6 +225,12 @@ public class MS_SVBillRowsTest extends StrutsTestSupport {
 		send(PATH, "event", "new", "vehicle_id", "1");
 		updateDetail(0, 0, "sv_item", "S004");
 		updateDetail(0, 1, "sv_item", "S003");
+		send(PATH, "event", "save");
+		String stale = "update MS_SVBill vo set vo.last_update_date = vo.last_update_date + ?1 where vo.id = ?2";
+		new BaseDAO().executeHQL(stale, 1L, bill().getId()); // saved by another user meanwhile
+		send(PATH, "event", "exp_svitem", "detail_current", "0", "currentrow", "1");
+		assertEquals("S003", item(1).getSv_item().getCode());
+		new BaseDAO().executeHQL(stale, -1L, bill().getId());
 		send(PATH, "event", "exp_svitem", "detail_current", "0", "currentrow", "1");
 		assertTrue(response.getContentAsString().contains("\"errmessage\":\"\""));
 		assertEquals("S001", item(1).getSv_item().getCode());

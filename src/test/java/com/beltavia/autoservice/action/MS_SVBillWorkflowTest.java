@@ -128,6 +128,35 @@ public class MS_SVBillWorkflowTest extends StrutsTestSupport {
 	}
 
 	@Test
+	public void aPaymentThatFailsPlansNoFollowUp() throws Exception {
+		Long id = billAt(4);
+		update("associatorl", "VIP0001");
+		update("card_strike_amt", "99999");
+		new BaseDAO().executeHQL("delete from MS_CustTrack vo where vo.sv_id = ?1", id); // the settlement's plans
+		SysSet.svms6 = 1; // follow-ups are planned at payment
+		try {
+			send(PATH, "event", "confirm", "associatorl_password", "123456");
+		} finally {
+			SysSet.svms6 = 0;
+		}
+		assertEquals("会员卡余额不足!", err());
+		assertEquals(0L, count("select count(*) from MS_CustTrack where SV_ID = ?", id));
+	}
+
+	@Test
+	public void settlingInsuranceCostRowsAloneMakesTheClaimRecord() throws Exception {
+		send(PATH, "event", "new", "vehicle_id", "2");
+		updateDetail(3, 0, "sv_cost", "01");
+		updateDetail(3, 0, "acct_type", "1");
+		send(PATH, "event", "save");
+		send(PATH, "event", "confirm", "flownode", "0");
+		for (int s = 1; s < 4; s++)
+			send(PATH, "event", "confirm");
+		assertEquals(4, bill().getBill_status().intValue());
+		assertEquals(1L, count("select count(*) from MS_CXBillMaster where SV_ID = ?", bill().getId()));
+	}
+
+	@Test
 	public void unconfirmStepsBackWithItsGuards() throws Exception {
 		Long id = billAt(3);
 		send(PATH, "event", "confirm", "issendmessage", "true");
