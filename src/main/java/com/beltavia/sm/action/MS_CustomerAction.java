@@ -434,6 +434,7 @@ public class MS_CustomerAction extends DividePageAction {
 						} catch (Exception ee) {
 							Debuger.handle(ee);
 							ee.printStackTrace();
+							throw ee;
 						}
 					}
 				}
@@ -465,6 +466,7 @@ public class MS_CustomerAction extends DividePageAction {
 						} catch (Exception ee) {
 							ee.printStackTrace();
 							Debuger.handle(ee);
+							throw ee;
 						}
 					}
 				}
@@ -556,7 +558,7 @@ public class MS_CustomerAction extends DividePageAction {
 						sendtime = DateUtil.getFormatDate(sendtime);
 						metaObject.setNext_date(sendtime);
 						form.addUpdateList("metaObject.next_date", metaObject.getNext_date());
-					}else if(metaObject.getTrack_schedule().getF_value2().intValue() == 0){
+					}else if(metaObject.getTrack_schedule().getF_value2() == null || metaObject.getTrack_schedule().getF_value2().intValue() == 0){
 						errormessage = "客户级别中回访间隔未设置，不能产生下次回访日！";
 						form.addUpdateList("metaObject.next_date", "");
 					}
@@ -864,7 +866,8 @@ public class MS_CustomerAction extends DividePageAction {
 							birString = new StringBuilder("19").append(lic_no.substring(6, 8)).append("/").append(lic_no.substring(8, 10)).append("/").append(lic_no.substring(10, 12)).toString();
 						}
 					}
-					metaObject.setBirthday(birString);
+					if (mform.isIdNo())
+						metaObject.setBirthday(birString);
 				}
 				form.addUpdateList("metaObject.drive_lic_no", metaObject.getDrive_lic_no());
 				form.addUpdateList("metaObject.birthday", metaObject.getBirthday());

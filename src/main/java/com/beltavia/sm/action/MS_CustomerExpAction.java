@@ -815,6 +815,7 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
             }
 
         } catch (Exception ex) {
+            form.setErrmessage(StringUtils.defaultString(ex.getMessage(), ex.toString()));
         }
 
         return findForward(actionMapping, form);

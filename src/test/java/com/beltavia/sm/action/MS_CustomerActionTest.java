@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.beltavia.StrutsTestSupport;
+import com.beltavia.basic.cmd.BaseDAO;
 import com.beltavia.sm.form.MS_CustomerActionForm;
 import com.beltavia.sm.objects.po.MS_CustDeptInfo;
 import com.beltavia.sm.objects.po.MS_CustLinkInfo;
@@ -303,6 +304,10 @@ public class MS_CustomerActionTest extends StrutsTestSupport {
 		send(PATH, "event", "saveDH");
 		assertEquals("部门列表保存成功", form().getErrmessage());
 		assertEquals(1L, ((Number) sqlValue("select count(*) from MS_CustDeptInfo where CUST_ID = 1 and DEPT_ID = 3")).longValue());
+		new BaseDAO().executeHQL("delete from MS_CustDeptInfo vo where vo.customer = ?1 and vo.dept.id = ?2", 1L, 3L); // by another user
+		updateDetail(6, 1, "zy_type", "1");
+		send(PATH, "event", "saveDH");
+		assertEquals("保存部门列表出错", form().getErrmessage());
 	}
 
 	@Test
