@@ -3918,7 +3918,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			errormessage = ex.getMessage();
 		} catch (Exception ex) {
 			logger.error(ex);
-			errormessage = ex.getMessage();
+			errormessage = StringUtils.defaultString(ex.getMessage(), ex.toString());
 		}		
 	    return errormessage;
 	}
@@ -4474,7 +4474,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
         } catch (GeneralFailureException gfe) {
             actionForm.setErrmessage(gfe.getMessage());
         } catch (Exception e) {
-            
+            actionForm.setErrmessage(StringUtils.defaultString(e.getMessage(), e.toString()));
         } finally {
             // This runs after errors and early returns as well. It always leaves the current row
             // at -1.
@@ -5110,6 +5110,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			if (rs.next()) {
 				smsid = rs.getLong(1);
 			}
+			rs.close();
 			// 0 means no matching SMS row was found.
 			if (smsid != 0) {
 				String hql = " select vo from com.beltavia.sms.objects.po.MS_SMSQueueS  vo  where vo.id =  "
@@ -5491,6 +5492,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				form.setErrmessage("此操作需具备反审核权限，请咨询管理员！");
 			}
 		} catch (Exception e) {
+			form.setErrmessage(StringUtils.defaultString(e.getMessage(), e.toString()));
 		}
 
 		if (StringUtils.isNotEmpty(form.getErrmessage()))
@@ -5580,8 +5582,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				}
 			}
 		}
-		if (!sql.equals("")) {
-			// Runs outside the transaction.
+		if (!sql.equals("") && form.getErrmessage() == null) {
+			// Runs outside the transaction, and only after a save that left no error.
 			cmd.getDAO().executeSQLNoTransaction(sql);
 		}
 		MS_Customer cust = ((MS_SVBillActionForm) form).getCustAndCxp();
@@ -6071,13 +6073,11 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 					}
 
 				}
-				// The message and addUpdateField(-1) are reached only when the service item list
-				// is non-empty. A bill with repriced parts and no service items returns null.
-				if (needupdate) {
-					srtn = "系统根据新选客户的身份，重新计算过配件与项目的价格，请重新检查配件与项目价格是否正确！";
-					((MS_SVBillActionForm)form).addUpdateField(-1);
-				}
-				
+			}
+			// The message and addUpdateField(-1) follow repriced parts or service items.
+			if (needupdate) {
+				srtn = "系统根据新选客户的身份，重新计算过配件与项目的价格，请重新检查配件与项目价格是否正确！";
+				((MS_SVBillActionForm)form).addUpdateField(-1);
 			}
 		} catch (Exception e) {
 			srtn = StringUtils.defaultString(e.getMessage(), e.toString());
