@@ -558,7 +558,7 @@ public class MS_CustomerAction extends DividePageAction {
 						sendtime = DateUtil.getFormatDate(sendtime);
 						metaObject.setNext_date(sendtime);
 						form.addUpdateList("metaObject.next_date", metaObject.getNext_date());
-					}else if(metaObject.getTrack_schedule().getF_value2() == null || metaObject.getTrack_schedule().getF_value2().intValue() == 0){
+					}else if(metaObject.getTrack_schedule().getF_value2().intValue() == 0){
 						errormessage = "客户级别中回访间隔未设置，不能产生下次回访日！";
 						form.addUpdateList("metaObject.next_date", "");
 					}
