@@ -87,26 +87,13 @@ import org.apache.struts.action.ActionMapping;
 
 
 /**
- * Action for the service bill's detail rows. Each edit must keep the material bill totals, the
- * bill-level totals and the returned-parts bill in step with the rows.
- */
-/**
- * Handles edits to the detail rows of a service bill: checks the edited field,
- * updates the row, and recalculates totals where needed.
- */
-/**
- * Action for service bills: confirms each workflow step and adds the notices, insurance records
- * and follow-up visits that go with it.
- */
-// Action for service bills: SMS and follow-up cleanup, follow-up generation,
-// printing, copying and saving.
-/**
- * Action for maintenance bills. Opening a maintenance bill from a quote bill
- * attaches the quote's service items and materials to it.
- */
-/**
- * Action for service bills. It builds a bill from an MS_SVBJMaster, projects the next maintenance
- * date, picks the desk clerk, pushes totals to the page and raises customer note reminders.
+ * Action for service bills. It handles edits to the detail rows (checking the edited field,
+ * updating the row and keeping the material bill totals, the bill-level totals and the
+ * returned-parts bill in step), confirms each workflow step with the notices, insurance records
+ * and follow-up visits that go with it, builds a bill from a quote bill (MS_SVBJMaster) with its
+ * service items and materials, projects the next maintenance date, picks the desk clerk, raises
+ * customer note reminders, and covers SMS and follow-up cleanup, follow-up generation, printing,
+ * copying and saving.
  */
 public class MS_SVBillAction extends MS_DetailTableAction {
 	static Logger logger = Logger.getLogger(MS_SVBillAction.class);
@@ -197,7 +184,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						MS_INVBillDetail svDetail = null;
 						// The two accounting types are loaded lazily, at most once per loop: data
 						// set type 77 with code "7" when rl_status is true, code "0" when it is
-						// false. A null rl_status loads neither and takes the accp_zf value.
+						// false. A null rl_status counts as false.
 						MS_DataSet accp_zf=null;
 						MS_DataSet accp_mf=null;
 						for (int i = 0; i < vscList.size(); i++) {
@@ -638,8 +625,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				form.setErrmessage("单据已结算,不可结算分单");
 				form.setRefreshCode(form.getAlertJS());
 			}else{
-				// differ_kind 1 sets differ_bx and 2 sets differ_sb. These flags are only ever set
-				// to true here, never cleared.
+				// differ_kind 1 sets differ_bx and 2 sets differ_sb. The form's initForm clears both
+				// flags when another bill is loaded.
 				if (metaObject.getDiffer_kind() != null) {
 					MS_SVBillActionForm mform =(MS_SVBillActionForm)form;
 					if (metaObject.getDiffer_kind().intValue() == 1) {
@@ -1078,7 +1065,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		
 		List comlist=mmaterial.getComitemlist();
 		
-		// The expanded row's amount and tax are taken out of the totals first, and line 179 adds
+		// The expanded row's amount and tax are taken out of the totals first, and the loop below adds
 		// each child back in, so the bill ends up counting only the children. For example, a row
 		// of 100 with children of 60 and 50 raises the total by 10.
 		metaObject.caculateTTLAmt(form.getDetail_current(), new Double(-onemetaObject.getAmount()),new Double(-onemetaObject.getTax_amt()),onemetaObject.getAcct_type());
@@ -1541,7 +1528,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						onemetaObject.setWork_group((MS_Dept) metaObject.getSv_maintenance().getDept().colon());
 					}
 					// Before any price changes, the row's current amount and tax are taken out of
-					// the bill totals. They are added back at line 132 after repricing. If the row
+					// the bill totals. They are added back below after repricing. If the row
 					// held 100 amount and 13 tax and is repriced to 120 and 15.6, the totals move
 					// by +20 and +2.6. Dropping either call leaves the bill totals off by the
 					// row's old or new value.
@@ -1625,7 +1612,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						onemetaObject.calculateAmountByOAmt(metaObject.getTax_flag());
 					}
 					// The add uses the acct_type as it stands now. A card or package item may have
-					// switched the type since the subtraction at line 67.
+					// switched the type since the subtraction above.
 					metaObject.caculateTTLAmt(form.getDetail_current(), onemetaObject.getAmount(), onemetaObject.getTax_amt(),
 							onemetaObject.getAcct_type());
 					onemetaObject.setSv_item_name(newsv_item.getServiceitem_name());
@@ -1763,8 +1750,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						Integer old_acct_type = onemetaObject.getAcct_type();
 						Object[] associatorlitem = null;
 						// A new item type may lift or impose the no-discount rule, so the discount
-						// is re-derived from the card or the customer before line 266 may force it
-						// to 0.
+						// is re-derived from the card or the customer before the f_value3 check below may
+						// force it to 0.
 						if (!metaObject.getAssociatorl().isEmpty())
 							associatorlitem = cmd.loadAssociatorlSVItemByID(onemetaObject.getSv_item().getId(),
 									metaObject.getAssociatorl().getId());
@@ -1824,11 +1811,11 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						else if ((dataset.getF_value1().intValue()==4||dataset.getF_value1().intValue()==5) && form.getCurruser().isHaveUserType("3"))
 							errormessage = "你无权设置免费帐类!";
 						else {
-							// The old contribution is removed under the old acct_type, and line
-							// 411 adds the new one under the possibly new acct_type, so the amount
-							// moves between account buckets. When the card or package branch sets
-							// an error, it changes neither amounts nor acct_type, so the add at
-							// line 411 restores the totals as they were.
+							// The old contribution is removed under the old acct_type, and the add
+							// after the branches below puts the new one under the possibly new
+							// acct_type, so the amount moves between account buckets. When the card
+							// or package branch sets an error, it changes neither amounts nor
+							// acct_type, so that add restores the totals as they were.
 							metaObject.caculateTTLAmt(form.getDetail_current(), new Double(-onemetaObject.getAmount().doubleValue()),
 									new Double(-onemetaObject.getTax_amt().doubleValue()), onemetaObject.getAcct_type());
 
@@ -2402,7 +2389,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
       MS_INVBillDetail onemetaObject = (MS_INVBillDetail) plist.get(form
           .getCurrentRealrow());
       MS_SVBillActionForm mform = (MS_SVBillActionForm) form;
-      // This is the form path prefix of the current detail tab for this bill type, used to address
+      // This is the form path prefix of the current detail tab's list, used to address
       // single cells in the update list.
       String detailListName = this.getDetailListName(form
           .getDetail_current(), metaObject.getBilltype());
@@ -2651,7 +2638,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
           // side counts as 0 and is written back as 0.
           onemetaObject.setNext_by_milimetre(metaObject.getIn_milimetre()
               + newproduct.getBy_milimetre());
-          // On a bill past status 2 (3 is completion), a product placed on a non-empty row is
+          // On a bill past status 2 (3 is completion), the row, which now holds the product, is
           // marked issued at once: status 1, the user's warehouse, quantity 0 and settlement type
           // 3.
           if (metaObject.getBill_status() != null
@@ -3097,8 +3084,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
           errormessage = metartn.getErrmessage();
           if (!(dataset == null)) {
             if (!dataset.isEmpty()) {
-              // f_value1 is the account class: 1 insurance, 2 claim, 3 card, 4 and 5 free. Each
-              // class is refused to users holding the matching user type.
+              // f_value1 is the account class: 1 insurance, 2 claim, 3 card, 4 and 5 free. Insurance,
+              // claim and free are refused to users holding user type "1", "2" and "3".
               if (dataset.getF_value1().intValue() == 1
                   && form.getCurruser().isHaveUserType("1")) {
                 errormessage = "你无权设置保险帐类!";
@@ -3628,7 +3615,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						return errormessage;
 					} else {
 						// The row's current amounts are taken off the bad-in bill total before
-						// calculateAll changes them, then added back at line 214. For example, a
+						// calculateAll changes them, then added back right after it. For example, a
 						// total of 500 with a row of 100 drops to 400, and a recalculated row of
 						// 120 brings it to 520.
 						metaObject.getBadinbill().caculateTTLAmt(0, new Double(-onemetaObject.getAmount().doubleValue()), new Double(-onemetaObject.getAmount_ntax().doubleValue()));
@@ -3643,7 +3630,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						onemetaObject.setItemattribute(newproduct.getItemattribute());
 						onemetaObject.setUnittype(new Integer(0));
 						onemetaObject.setProduct(newproduct);
-						// An empty row takes its warehouse from the current user's warehouse info.
+						// A row without a warehouse takes a copy of the current user's warehouse.
 						if (onemetaObject.getWh() == null || onemetaObject.getWh().isEmpty()) {
 
 							onemetaObject.setWh((MS_Warehouse) form.getCurruser().getWhinfo().colon());
@@ -4045,7 +4032,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
             }
             
             // This must run before the second getOneDifferSvBill call. That call resets
-            // bill.differ_bx to false, so the flag set by the first pass is lost after line 61.
+            // bill.differ_bx to false, so the flag set by the first pass is lost once the second pass runs.
             if (bill.differ_bx) {
                 needUpdate = true;
             }     
@@ -5879,7 +5866,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				if (onemetaObject.getAcct_type()!=null&&onemetaObject.getAcct_type().intValue() == 0) {
 					onemetaObject.getProduct().initMaster();
 					// Each acct_type 0 row first takes its old amount, tax and quantity out of
-					// both bill totals. Lines 299-306 then add the recomputed values back. If the
+					// both bill totals. The adds after calculateAll below put the recomputed values back. If the
 					// order changed or either half were dropped, the totals would count the row
 					// twice or lose it.
 					metaObject.getOut_materialbill().caculateTTLAmt (0,new Double(-onemetaObject.getAmount().doubleValue()),

@@ -103,8 +103,8 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
                     // The in-memory status changes only after the statement succeeds. If
                     // executeSQL throws, the form keeps the old value.
                     metaObject.setJy_status(new Integer(-1));
-                    // Success text goes into errmessage as well. Line 108 turns any message into
-                    // an alert, so the user sees the result either way.
+                    // Success text goes into errmessage as well. The check at the end of this method
+                    // turns any message into an alert, so the user sees the result either way.
                     form.setErrmessage("客户已作废");
                 } else {
                     cmd.getDAO().executeSQL(
@@ -163,7 +163,7 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
             MS_CustomerExpCommand cmd = (MS_CustomerExpCommand) getCommand(form);
             metaObject = (MS_Customer) form.getMetaObject();
             // Type 5 gives init_from 2 and every other type gives 1. This test must come before
-            // line 151, which overwrites type with 0.
+            // the setType call below, which overwrites type with 0.
             if (metaObject.getType().intValue() == 5) {
                 metaObject.setInit_from(new Integer(2));
             } else {
@@ -183,7 +183,7 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
                 metaObject.setCode("");
                 // The insert-or-update choice is made again after the failed attempt, using the
                 // object's state at that point. A second failure is not caught here. It goes to
-                // the outer handlers, which report it and reset the object.
+                // the outer handlers, which report it; initObjects runs after them.
                 if (metaObject.isEmpty()) {
                     cmd.insertObject();
                 } else {
@@ -191,7 +191,7 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
                 }
             }
             // On success the form is re-initialised as a new record and its forward is returned.
-            // Lines 177-181 therefore run only after a failure.
+            // The code after the catch blocks therefore runs only after a failure.
             return executeNew(actionMapping, form, request, response);
         } catch (GeneralFailureException ex) {
             logger.error(ex);
@@ -239,8 +239,8 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
             MS_DataSet dataSet = new MS_DataSet(new Integer(45));
             dataSet.setCode("06");
             dataSet = (MS_DataSet) cmd.getDAO().selectByCode(dataSet);
-            // A failed lookup leaves info_from as the superclass set it. cust_from at line 217
-            // follows the same rule.
+            // A failed lookup leaves info_from as the superclass set it. cust_from below follows
+            // the same rule.
             if (dataSet != null) {
                 cust.getCustomerexp().setInfo_from(dataSet);
             }
@@ -259,7 +259,7 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
         String errormessage = null;
 
         // Details 1, 2, 4 and 6 delegate. Detail 3 is handled inline. Any other number changes
-        // nothing, but the error is still cleared by line 251 and initDetail still runs.
+        // nothing, but the error is still cleared at the end and initDetail still runs.
         int currentdetail = form.getDetail_current();
         if (currentdetail == 1) {
             errormessage = updateDetail_1(form);
@@ -629,8 +629,8 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
                             errormessage = "parent.mframeid.closeWinAfterTip('" + errormessage + "')";
                             form.setRefreshCode(errormessage);
                             // The message travels only through the refresh script. Clearing
-                            // errormessage stops line 692 from showing it a second time as a plain
-                            // error.
+                            // errormessage stops the setErrmessage call at the end of this method from
+                            // showing it a second time as a plain error.
                             errormessage = null;
                         } else {
                             errormessage = "具有相同移动电话的客户已经存在,是否载入已有资料！";
