@@ -1043,16 +1043,16 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		}
 		
 		
-		MS_ServiceItem mmaterial=new MS_ServiceItem();
-		mmaterial.setCode(onemetaObject.getSv_item().getCode());
-		mmaterial=(MS_ServiceItem)cmd.loadByCode(mmaterial);	
-		if(mmaterial==null){
+		MS_ServiceItem svitem=new MS_ServiceItem();
+		svitem.setCode(onemetaObject.getSv_item().getCode());
+		svitem=(MS_ServiceItem)cmd.loadByCode(svitem);	
+		if(svitem==null){
 			return null;
 		}
 		
-		mmaterial.removeEmptyDetail(1);
+		svitem.removeEmptyDetail(1);
 		
-		if(mmaterial.getComitemlist()==null||mmaterial.getComitemlist().size()==0){
+		if(svitem.getComitemlist()==null||svitem.getComitemlist().size()==0){
 			return null;
 		}
 		
@@ -1063,7 +1063,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		
 		
 		
-		List comlist=mmaterial.getComitemlist();
+		List comlist=svitem.getComitemlist();
 		
 		// The expanded row's amount and tax are taken out of the totals first, and the loop below adds
 		// each child back in, so the bill ends up counting only the children. For example, a row
@@ -2817,10 +2817,10 @@ public class MS_SVBillAction extends MS_DetailTableAction {
       } else if (form.getCurrentfield().equals("js_qty")) {
         // The number is parsed before the empty check. A zero settlement quantity is refused and
         // the old value is sent back.
-        Double js_qyt = new Double(form.getDCurrentfieldvalue());
+        Double js_qty = new Double(form.getDCurrentfieldvalue());
         if (onemetaObject.isEmpty()) {
           errormessage = "请先输入商品，再输数量！";
-        } else if (js_qyt.doubleValue() == 0) {
+        } else if (js_qty.doubleValue() == 0) {
           errormessage = "结算数量不可为0";
           form.addUpdateList(form.getCurrentfocusfield(), onemetaObject
               .getJs_qty()+"");
@@ -2837,7 +2837,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
               -onemetaObject.getAmount().doubleValue()), new Double(
               -onemetaObject.getTax_amt().doubleValue()),
               onemetaObject.getAcct_type());
-          onemetaObject.setJs_qty(js_qyt);
+          onemetaObject.setJs_qty(js_qty);
           // Rows already issued (status 1) keep their issued quantity; otherwise qty follows the
           // settlement quantity.
           if (!(onemetaObject.getStatus().intValue() == 1)) {
@@ -4087,7 +4087,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
      * 生成差异单：把指定账类的明细从原单移到复制出的新单中
      */
     @SuppressWarnings("unchecked")
-    public MS_SVBill getOneDifferSvBill(MS_SVBillActionForm actionForm, int idffer_type) {
+    public MS_SVBill getOneDifferSvBill(MS_SVBillActionForm actionForm, int differ_type) {
         MS_SVBill differ_bill = null;
         try {
             MS_SVBill bill = (MS_SVBill)actionForm.getMetaObject();
@@ -4102,7 +4102,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
             differ_bill.id = null;
             differ_bill.setAgio_amt(new Double(0.00));
             differ_bill.setBalance_date("");
-            differ_bill.setDiffer_kind(new Integer(idffer_type));
+            differ_bill.setDiffer_kind(new Integer(differ_type));
             differ_bill.setSvitemdetaillist(new ArrayList());
             differ_bill.setSvcostdetaillist(new ArrayList());
             
@@ -4135,12 +4135,12 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                     while (b<bill.getDetailList(a).size()) {
                         if (a == 0) {//项目明细
                             detail_0 = (MS_SVItemDetail)bill.getDetailList(a).get(b);
-                            if (detail_0!=null && !detail_0.isEmpty() && detail_0.getAcct_type()!=null && detail_0.getAcct_type().intValue()==idffer_type && detail_0.isPrintitem()) {
+                            if (detail_0!=null && !detail_0.isEmpty() && detail_0.getAcct_type()!=null && detail_0.getAcct_type().intValue()==differ_type && detail_0.isPrintitem()) {
                                 bill.getDetailList(a).remove(b);
                                 differ_bill.getDetailList(a).add(detail_0);
-                                if (idffer_type==1) {
+                                if (differ_type==1) {
                                     bill.differ_bx = true;
-                                } else if (idffer_type==2) {
+                                } else if (differ_type==2) {
                                     bill.differ_sb = true;
                                 }
                             } else {
@@ -4148,12 +4148,12 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                             }
                         }else if (a == 1 || a==2) {//库存单明细
                             detail_1 = (MS_INVBillDetail)bill.getDetailList(a).get(b);
-                            if (detail_1!=null && !detail_1.isEmpty() && detail_1.getAcct_type()!=null && detail_1.getAcct_type().intValue()==idffer_type && detail_1.isPrintitem()) {
+                            if (detail_1!=null && !detail_1.isEmpty() && detail_1.getAcct_type()!=null && detail_1.getAcct_type().intValue()==differ_type && detail_1.isPrintitem()) {
                                 bill.getDetailList(a).remove(b);
                                 differ_bill.getDetailList(a).add(detail_1);
-                                if (idffer_type==1) {
+                                if (differ_type==1) {
                                     bill.differ_bx = true;
-                                } else if (idffer_type==2) {
+                                } else if (differ_type==2) {
                                     bill.differ_sb = true;
                                 }
                             } else {
@@ -4161,12 +4161,12 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                             }
                         }else if (a == 3) {//费用明细
                         	detail_2 = (MS_SVCostDetail)bill.getDetailList(a).get(b);
-                            if (detail_2!=null && !detail_2.isEmpty() && detail_2.getAcct_type()!=null && detail_2.getAcct_type().intValue()==idffer_type && detail_2.isNewitem() ) {
+                            if (detail_2!=null && !detail_2.isEmpty() && detail_2.getAcct_type()!=null && detail_2.getAcct_type().intValue()==differ_type && detail_2.isNewitem() ) {
                                 bill.getDetailList(a).remove(b);
                                 differ_bill.getDetailList(a).add(detail_2);
-                                if (idffer_type==1) {
+                                if (differ_type==1) {
                                     bill.differ_bx = true;
-                                } else if (idffer_type==2) {
+                                } else if (differ_type==2) {
                                     bill.differ_sb = true;
                                 }
                             } else {
@@ -5236,7 +5236,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		MS_SVBill metaObj=(MS_SVBill)mform.getMetaObject();
 		
 		boolean needDelHf = false;
-		boolean nnedDeSMShf = false;
+		boolean needDelSMShf = false;
 		// Decided from the status before doUnConfirm runs, because the unconfirm changes the bill
 		// status. Which status removes follow-ups depends on SysSet.svms6: 5 when it is 1, 4 when
 		// it is 0.
@@ -5244,7 +5244,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			needDelHf = true;
 		}
 		if( metaObj.getBill_status().intValue()==4) {
-			nnedDeSMShf = true;
+			needDelSMShf = true;
 		}
 		
 		
@@ -5254,7 +5254,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		if(StringUtils.isEmpty(form.getErrmessage()) && needDelHf){
 			deleteHF(mform, metaObj);
 		}
-		if(StringUtils.isEmpty(form.getErrmessage()) && nnedDeSMShf){
+		if(StringUtils.isEmpty(form.getErrmessage()) && needDelSMShf){
 			deleteSMShf(mform, metaObj);
 		}
 		
@@ -6910,7 +6910,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 	
 	private void doLoadDqby(ActionMapping actionMapping, MetaActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String errormessage = "";
+		String refreshCode = "";
 		try {
 			MS_SVBillActionForm mform = (MS_SVBillActionForm) form;
 			MS_SVBill metaObject = (MS_SVBill) form.getMetaObject();
@@ -6920,13 +6920,12 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			dqbyCmd.setCurrUser(cmd.getCurrUser());
 			boolean isHaveDqby = dqbyCmd.isHaveDqby(metaObject.getVehicle().getId());
 			if(isHaveDqby){
-				errormessage="if(parent.mframeid){parent.mframeid.openDqbyFvalue(1);}";
+				refreshCode="if(parent.mframeid){parent.mframeid.openDqbyFvalue(1);}";
 			}else{
-				errormessage="if(parent.mframeid){parent.mframeid.openDqbyFvalue(0);}";
+				refreshCode="if(parent.mframeid){parent.mframeid.openDqbyFvalue(0);}";
 			}
 
-			mform.setRefreshCode(errormessage);
-			errormessage=null;
+			mform.setRefreshCode(refreshCode);
 		}catch(GeneralFailureException e){
 			Debuger.handle(e);
 			throw new GeneralFailureException("查询定保套餐错误！");

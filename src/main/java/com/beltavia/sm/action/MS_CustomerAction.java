@@ -413,10 +413,10 @@ public class MS_CustomerAction extends DividePageAction {
 		}
 	}
 
-	public void saveDH(MetaActionForm form, MetaObject metaObject, BaseCommand cmd, boolean bool) {
+	public void saveDH(MetaActionForm form, MetaObject metaObject, BaseCommand cmd, boolean fromPage) {
 		try {
 			List deptlist = metaObject.getDetailList(6);
-			if (!bool)// 不是来自于界面的,所以不检查
+			if (!fromPage)// 不是来自于界面的,所以不检查
 			{
 				if (deptlist == null) return;
 				MS_CustDeptInfo one = null;
@@ -1198,20 +1198,20 @@ public class MS_CustomerAction extends DividePageAction {
 			}else if (form.getCurrentfield().equals("main")) {
 				if(form.getCurrentfieldvalue().equals("true")){
 					// 已有主联系人时交给页面处理,否则把当前设为主联系人
-					int a=0;
+					int mainFound=0;
 					MS_CustLinkInfo one = null;
 					for(int i = 0;i<plist.size();i++){
 						one = new MS_CustLinkInfo();
 						one = (MS_CustLinkInfo)plist.get(i);
 						if(one.getMain()){
-							a=1;
+							mainFound=1;
 							form.setRefreshCode(new StringBuilder("toQX(")
 									.append(form.getCurrentrow()).append(")")
 									.toString());
 							break;
 						}
 					} 
-					if(a==0){
+					if(mainFound==0){
 						if(onemetaObject.getStatus()){
 							onemetaObject.setStatus(new Boolean(false));
 							form.setRefreshCode(new StringBuilder("toQxS(0,")
