@@ -196,8 +196,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 										.getItem_name());
 								svDetail.setQty(vscDetail.getQty());
 								svDetail.setJs_qty(vscDetail.getQty());
-								MS_V_INVDetail pinv = loadProductInvInfo1(((MS_Product) svDetail
-										.getProduct().colon()).getId(), form);
+								MS_V_INVDetail pinv = loadProductInvInfo1(svDetail
+										.getProduct().colon().getId(), form);
 								if (pinv != null) {
 									svDetail.setItemattribute(pinv
 											.getItemattribute());
@@ -351,8 +351,8 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 										.getItem_name());
 								svDetail.setQty(vscDetail.getQty());
 								svDetail.setJs_qty(vscDetail.getQty());
-								MS_V_INVDetail pinv = loadProductInvInfo1(((MS_Product) svDetail
-										.getProduct().colon()).getId(), form);
+								MS_V_INVDetail pinv = loadProductInvInfo1(svDetail
+										.getProduct().colon().getId(), form);
 								if (pinv != null) {
 									svDetail.setItemattribute(pinv
 											.getItemattribute());
@@ -883,7 +883,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						  errormessage = new StringBuilder(
 								" if(parent.mframeid){parent.mframeid.OpenOldBill('")
 								.append(prebillcode).append("','").append(
-										errormessage).append("');}".toString())
+										errormessage).append("');}")
 								.toString();
 						form.setRefreshCode(errormessage);
 						errormessage = null;
@@ -896,7 +896,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 							errormessage = new StringBuilder("if(parent.mframeid){ parent.mframeid.doStatus(") 
 										.append(svbjMaster.getId()).append(",").append(svbjMaster.getBsv_id()).append(",\"").append(
 										svbjMaster.getBilltype()).append("\",\"").append(
-										errormessage).append("\");}".toString())
+										errormessage).append("\");}")
 										.toString();
 							form.setRefreshCode(errormessage);
 							errormessage = null;
@@ -1195,8 +1195,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			}
 		}
 		try{
-			MS_DetailTableForm mform=(MS_DetailTableForm)form;
-			doJason(mform, response);
+			doJason(form, response);
 		}
 		catch(Exception e){
 			
@@ -1275,8 +1274,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				return null;			
 				
 			if(canNotEdit(form)){
-				MS_DetailTableForm mform=(MS_DetailTableForm)form;
-				doJason(mform, response);
+				doJason(form, response);
 				return null;
 			}
 			
@@ -1422,8 +1420,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				
 		}
 		try{
-			MS_DetailTableForm mform=(MS_DetailTableForm)form;
-			doJason(mform, response);
+			doJason(form, response);
 		}
 		catch(Exception e){
 			
@@ -1837,13 +1834,13 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 											// A card or package price replaces the row's price
 											// only when it is positive. Otherwise the existing
 											// price is kept and only the recalculation runs.
-											if ((Double) associatorlitem[2] != null
+											if (associatorlitem[2] != null
 													&& ((Double) associatorlitem[2]).doubleValue() > 0)
 												onemetaObject.setO_price((Double) associatorlitem[2]);
 											onemetaObject.calculateAmount(metaObject.getTax_flag());
 											onemetaObject.calculateJtAmount();
 										} else {
-											if ((Double) associatorlitem[2] != null
+											if (associatorlitem[2] != null
 													&& ((Double) associatorlitem[2]).doubleValue() > 0)
 												onemetaObject.setO_amount((Double) associatorlitem[2]);
 											onemetaObject.calculateAmountByOAmt(metaObject.getTax_flag());
@@ -1861,13 +1858,13 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									onemetaObject.setAcct_type(new Integer(dataset.getF_value1().intValue()));
 									if (onemetaObject.sv001()) {
 										onemetaObject.setStd_man_hour(new Double(1));
-										if ((Double) dqbyItem[1] != null
+										if (dqbyItem[1] != null
 												&& ((Double) dqbyItem[1]).doubleValue() > 0)
 											onemetaObject.setO_price((Double) dqbyItem[1]);
 										onemetaObject.calculateAmount(metaObject.getTax_flag());
 										onemetaObject.calculateJtAmount();
 									} else {
-										if ((Double) dqbyItem[1] != null
+										if (dqbyItem[1] != null
 												&& ((Double) dqbyItem[1]).doubleValue() > 0)
 											onemetaObject.setO_amount((Double) dqbyItem[1]);
 										onemetaObject.calculateAmountByOAmt(metaObject.getTax_flag());
@@ -2807,7 +2804,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                 + form.getCurrentRealrow() + "].amount",onemetaObject.getAmount()+"");
             form.addUpdateList(detailListName
                 + form.getCurrentRealrow() + "].agio",onemetaObject.getAgio()+"");
-            ((MS_SVBillActionForm) form)
+            mform
                 .addUpdateField(0);
           }
           form.addUpdateList(form.getCurrentfocusfield(), onemetaObject
@@ -3024,10 +3021,10 @@ public class MS_SVBillAction extends MS_DetailTableAction {
             form.setRefreshCode("showAgioConfirm(2,'您只有"
                 + form.getCurruser().getItem_agio_limit() + "%的折扣权限,不可折扣："
                 + form.getDCurrentfieldvalue() + "%');");
-            ((MS_SVBillActionForm) form).setAgiotype(2); // 处理商品打折
-            ((MS_SVBillActionForm) form).setAgiorow(form
+            mform.setAgiotype(2); // 处理商品打折
+            mform.setAgiorow(form
                 .getCurrentrow());
-            ((MS_SVBillActionForm) form).setCagio(form
+            mform.setCagio(form
                 .getDCurrentfieldvalue());
           } else {
             // 如果sy105为0则不允许 负折扣
@@ -3783,7 +3780,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
   			 	errormessage = metartn.getErrmessage();
  			    if (dataset == null){
  			    	// Nothing was picked, so the row and totals stay as they were.
- 			    	form.setUpdatekind((byte)2);
+ 			    	form.setUpdatekind(2);
  			    }else{
     	   			//先减去原费用，再加上新费用
     	   			metaObject.caculateTTLAmt(form.getDetail_current(),new Double(-onemetaObject.getAmt().doubleValue()),new Double(-onemetaObject.getTax_amt().doubleValue()),onemetaObject.getAcct_type());
@@ -3791,7 +3788,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
     	   			onemetaObject.setTax_rate(metaObject.getTax_rate());
     	   			
     	   			metaObject.caculateTTLAmt(form.getDetail_current(),onemetaObject.getAmt(),onemetaObject.getTax_amt(),onemetaObject.getAcct_type());
-    	   			form.setUpdatekind((byte)1);
+    	   			form.setUpdatekind(1);
  	                // The cost entry is stored only after both total adjustments have run.
  	                onemetaObject.setCost(dataset);
  			    }
@@ -3962,7 +3959,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
         if (form.getCurrentfield().equals("billcode")) {
 
             MS_SVBillActionForm svForm = (MS_SVBillActionForm) form;
-            ((MS_SVBillActionForm)form).setHfitemList(null);
+            svForm.setHfitemList(null);
             if (getCustAndCxp(svForm) != null) {
                 svForm.setCustAndCxp(getCustAndCxp(svForm));
             } else {
@@ -3995,7 +3992,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
     public void differSvBill(MS_SVBillActionForm actionForm) {
         try {
             MS_SVBill bill = (MS_SVBill)actionForm.getMetaObject();
-            MS_SVBillCommand command = (MS_SVBillCommand) this.getCommand((MetaActionForm)actionForm);
+            MS_SVBillCommand command = (MS_SVBillCommand) this.getCommand(actionForm);
             MS_SVBill differ_bill = null;
             boolean needUpdate = false;
             
@@ -4894,8 +4891,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 
 	public void createMS_CXBillMaster(MS_SVBillActionForm form)
 	{
-		MS_SVBillActionForm mForm = form;
-		MS_SVBill svBill = (MS_SVBill) mForm.getMetaObject();
+		MS_SVBill svBill = (MS_SVBill) form.getMetaObject();
 
 		MS_CXBillCommand cmd = new MS_CXBillCommand();
 		try
@@ -4978,10 +4974,9 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			cmd.setMetaobject(cxBill);
 			MS_CXBillForm cxForm = new MS_CXBillForm();
 			cxForm.setSv_bill_id(svBillBase.getId().toString());
-			MS_CXBillMaster cxObject;
 			// Inserts only when this service bill has no claim yet, so confirming again makes no
 			// duplicate.
-			if ((cxObject = cmd.loadBySvBill(cxForm)) == null)
+			if (cmd.loadBySvBill(cxForm) == null)
 			{
 				cmd.insertObject();
 			}
@@ -5121,19 +5116,18 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 
 	public void generateHF(MS_SVBillActionForm form, MS_SVBill metaObject) {
 		try {
-			MS_SVBillActionForm cform = (MS_SVBillActionForm) form;
 			// With no follow-up items configured, no plan can be generated, so this fails
 			// outright.
-			if (cform.getHfitemList() == null
-					|| cform.getHfitemList().size() == 0) {
+			if (form.getHfitemList() == null
+					|| form.getHfitemList().size() == 0) {
 				throw new GeneralFailureException(
 						"请在客户关系-字典设定中进行综合回访设置，否则不能产生回访计划！");
 			}
-			MS_Vehicle vehicle = (MS_Vehicle) metaObject.getVehicle();
+			MS_Vehicle vehicle = metaObject.getVehicle();
 
 			MS_CustTrackCommand hfcmd = new MS_CustTrackCommand();
-			for (int i = 0; i < cform.getHfitemList().size(); i++) {
-				VehicleHFObject object = (VehicleHFObject) cform
+			for (int i = 0; i < form.getHfitemList().size(); i++) {
+				VehicleHFObject object = (VehicleHFObject) form
 						.getHfitemList().get(i);
 				// Only items whose status is set produce a plan.
 				if (object.getStatus()) {
@@ -5494,7 +5488,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 		orgobj.initMaster();
 		orgobj.initObjects();
 		orgobj
-				.setOut_materialbill((MS_INVSCBill) (Object) orgobj
+				.setOut_materialbill((MS_INVSCBill) orgobj
 						.getOut_materialbill().colon());
 		// Clearing the ids makes the next save insert new rows instead of updating the source
 		// bill.
@@ -5913,14 +5907,12 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 							+ i + "].agio",onemetaObject.getAgio().doubleValue()+"");
 					form.addUpdateList(detailListName
 							+ i + "].tax_amt",onemetaObject.getTax_amt().doubleValue()+"");
-					// "+ + i" is a unary plus on the int, so the key is built the same way as on
-					// the lines above.
 					form.addUpdateList(detailListName
-							+ + i + "].o_amount",onemetaObject.getO_amount().doubleValue()+"");
+							+ i + "].o_amount",onemetaObject.getO_amount().doubleValue()+"");
 					form.addUpdateList(detailListName
-							+ + i + "].amount",onemetaObject.getAmount().doubleValue()+"");
+							+ i + "].amount",onemetaObject.getAmount().doubleValue()+"");
 					form.addUpdateList(detailListName
-							+ + i + "].o_price",onemetaObject.getO_price().doubleValue()+"");
+							+ i + "].o_price",onemetaObject.getO_price().doubleValue()+"");
 					needupdate = true;
 				
 				}
@@ -5929,7 +5921,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 			if (l != null && l.size() != 0) {
 				MS_SVItemDetail itemdetail = null;
 				boolean iscarditem = false;
-				Object[] associatorlitem = (Object[]) null;
+				Object[] associatorlitem = null;
 				Double[] sv_d = null;
 				detailListName = this.getDetailListName(0,metaObject.getBilltype()) ;
 				for (int i = 0; i < l.size(); i++) {
@@ -5943,7 +5935,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 								new Double(-itemdetail.getTax_amt().doubleValue()), itemdetail.getAcct_type()) ;
 						((MS_SVBillActionForm) form).initCust(false);
 						
-						sv_d = (Double[]) null;
+						sv_d = null;
 						// The third argument is false only for items without same price on a
 						// vehicle that has a category.
 						if( !itemdetail.getSv_item().getIs_same_price() && (metaObject.getVehicle().getVehicle_category() !=null && !metaObject.getVehicle().getVehicle_category().isEmpty())){
@@ -6035,7 +6027,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 						// Reset per row so the next row never inherits this row's card lookup. The
 						// lookup is skipped entirely when the bill has no associatorl.
 						iscarditem = false;
-						associatorlitem = (Object[]) null;
+						associatorlitem = null;
 						
 						
 						form.addUpdateList(detailListName
@@ -6297,7 +6289,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									attachmaterialrow = new MS_INVBillDetail();
 									attachmaterialrow.setProduct((MS_Product) onematerialrow.getProduct().colon());
 									attachmaterialrow.setItem_name(onematerialrow.getItem_name());
-									attachmaterialrow.setItemattribute((MS_ItemPeculiarity) (Object) onematerialrow.getItemattribute().colon());
+									attachmaterialrow.setItemattribute((MS_ItemPeculiarity) onematerialrow.getItemattribute().colon());
 									attachmaterialrow.setJs_qty(onematerialrow.getQty());
 									attachmaterialrow.setJs_unit(onematerialrow.getUnit());
 									attachmaterialrow.setUnittype(onematerialrow.getUnittype());
@@ -6318,7 +6310,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 									attachmaterialrow.setAgio(onematerialrow.getAgio());
 
 									attachmaterialrow.setItem_type(onematerialrow.getItem_type());
-									pinv = loadProductInvInfo1(((MS_Product) onematerialrow.getProduct().colon()).getId(), form);
+									pinv = loadProductInvInfo1(onematerialrow.getProduct().colon().getId(), form);
 
 									//查不到库存信息时，料件属性取产品的，仓库取当前用户的
 									if (pinv == null) {
@@ -6497,7 +6489,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                         attachmaterialrow.setItem_type(onematerialrow.getItem_type());
 
                         MS_V_INVDetail pinv = loadProductInvInfo1(
-                                ((MS_Product) onematerialrow.getProduct().colon()).getId(), form);
+                                onematerialrow.getProduct().colon().getId(), form);
                         // Without an inventory row, the product's attribute and the current user's
                         // warehouse are used. Otherwise both come from the first inventory row,
                         // replacing the attribute set above.
@@ -6609,7 +6601,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
                     // this visit and 10000 before gives 20 per day, so an interval of 5000 lands
                     // 250 days (truncated) after predate.
                     double pm = metaObject.getIn_milimetre() - preml;
-                    pm = pm / (double) nday; // 日均公里数
+                    pm = pm / nday; // 日均公里数
                     // Zero or falling mileage gives no estimate, so the month rule is used.
                     if (pm > 0) {
                         nday = (int) (cglc / pm);
@@ -6839,7 +6831,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				return metartn;
 			}
 			emptyobj.setCode(form.getCurrentfieldvalue());
-			BaseCommand cmd = (BaseCommand)this.getCommand(form);
+			BaseCommand cmd = this.getCommand(form);
 			metaobj = cmd.loadByCode(emptyobj);
 
 			if (metaobj == null) {
@@ -6865,7 +6857,7 @@ public class MS_SVBillAction extends MS_DetailTableAction {
 				+ "%' or vo.item_name like '%"
 				+ filterValue + "%' or vo.py_code like '%"
 				+ filterValue +"%' )" +ofilter;
-				List l = (List) ((BaseCommand) cmd).getDAO().queryTopN(query, 2);
+				List l = cmd.getDAO().queryTopN(query, 2);
 				if (l != null && l.size() > 0) {
 					if (l.size() == 1) {
 						metaobj=(MetaObject) l.get(0);

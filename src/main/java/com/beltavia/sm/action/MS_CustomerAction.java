@@ -180,8 +180,7 @@ public class MS_CustomerAction extends DividePageAction {
 						}
 					}
 				}
-				boolean b = cmd.getDAO().executeSQL(sql.toString());
-				if(b){
+				if(cmd.getDAO().executeSQL(sql.toString())){
 					form.setErrmessage("设置成功");
 				}else{
 					form.setErrmessage("设置失败,请重新操作");
@@ -207,7 +206,6 @@ public class MS_CustomerAction extends DividePageAction {
     	String idcard = request.getParameter("idcard");
     	String address = request.getParameter("adress");
     	String birth = request.getParameter("birth");
-    	request.getParameter("sex");
 
     	// 赋值
 		MetaObject orgobj = form.getMetaObject();
@@ -279,7 +277,7 @@ public class MS_CustomerAction extends DividePageAction {
 		try {
 			if (request.getSession().getAttribute("associatorlFValueForm") != null) {
 				MS_AssociatorlFValueForm associatorlFValueForm = (MS_AssociatorlFValueForm) request.getSession().getAttribute("associatorlFValueForm");
-				MS_AssociatorlFValue associatorlFValue = (MS_AssociatorlFValue) (Object) associatorlFValueForm.getMetaObject();
+				MS_AssociatorlFValue associatorlFValue = (MS_AssociatorlFValue) associatorlFValueForm.getMetaObject();
 				if (associatorlFValue != null && associatorlFValue.getAssociatorl() != null && associatorlFValue.getAssociatorl().getObj() != null && !associatorlFValue.getAssociatorl().getObj().isEmpty()) {
 					if (form.getMetaObject() != null && !form.getMetaObject().isEmpty()) {
 						if (associatorlFValue.getAssociatorl().getObj().getId().longValue() == form.getMetaObject().getId().longValue()) {
@@ -391,7 +389,7 @@ public class MS_CustomerAction extends DividePageAction {
 			form.setErrmessage("两次输入的密码不一致,请检查");
 			return;
 		}
-		metaObject.setLast_m(((MS_Staff_Base)form.getCurruser()).getStaff_name());
+		metaObject.setLast_m(form.getCurruser().getStaff_name());
 		String now = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 		metaObject.setLast_m_time(now);
 		metaObject = saveObj(metaObject);
@@ -519,7 +517,7 @@ public class MS_CustomerAction extends DividePageAction {
 			MS_CustomerCommand cmd = (MS_CustomerCommand) getCommand(form);
 			if (form.getCurrentfield().equals("staff")) {
 				MS_Staff_Base staff = new MS_Staff_Base();
-				MetaRtn metartn = loadMetaByCode(form, false, (MetaObject) staff, "负责人", "msstaffAction.do?", "999_002", "userlist", 660, 600);
+				MetaRtn metartn = loadMetaByCode(form, false, staff, "负责人", "msstaffAction.do?", "999_002", "userlist", 660, 600);
 				staff = (MS_Staff_Base) metartn.getMetaObject();
 				errormessage = metartn.getErrmessage();
 				if (staff != null) metaObject.setStaff(staff);
@@ -537,7 +535,7 @@ public class MS_CustomerAction extends DividePageAction {
 				form.addUpdateList(form.getCurrentfocusfield(), metaObject.getQz_dept().getDept_name());
 			} else if (form.getCurrentfield().equals("qz_staff")) {
 				MS_Staff_Base staff = new MS_Staff_Base();
-				MetaRtn metartn = loadMetaByCode(form, false, (MetaObject) staff, "开拓人", "msstaffAction.do?", "999_002", "userlist", 660, 600);
+				MetaRtn metartn = loadMetaByCode(form, false, staff, "开拓人", "msstaffAction.do?", "999_002", "userlist", 660, 600);
 				staff = (MS_Staff_Base) metartn.getMetaObject();
 				errormessage = metartn.getErrmessage();
 				if (staff != null){
@@ -582,7 +580,7 @@ public class MS_CustomerAction extends DividePageAction {
 			} else if (form.getCurrentfield().equals("shortname")) {
 				metaObject.setShortname(form.getCurrentfieldvalue());
 			} else if (form.getCurrentfield().equals("cust_dtype")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getCust_dtype();
+				MS_DataSet dataset = metaObject.getCust_dtype();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -617,7 +615,7 @@ public class MS_CustomerAction extends DividePageAction {
 				}
 				form.addUpdateList(form.getCurrentfocusfield(), metaObject.getCustomerexp().getInfo_from().getDescription());
 			} else if (form.getCurrentfield().equals("grade")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getLevel();
+				MS_DataSet dataset = metaObject.getLevel();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -643,7 +641,7 @@ public class MS_CustomerAction extends DividePageAction {
 				metaObject.setLevel(newdataset);
 				form.addUpdateList(form.getCurrentfocusfield(), newdataset.getDescription());
 			} else if (form.getCurrentfield().equals("loyalty")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getZc_status();
+				MS_DataSet dataset = metaObject.getZc_status();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -668,7 +666,7 @@ public class MS_CustomerAction extends DividePageAction {
 				metaObject.setZc_status(newdataset);
 				form.addUpdateList(form.getCurrentfocusfield(), newdataset.getDescription());
 			} else if (form.getCurrentfield().equals("cv_state")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getHd_status();
+				MS_DataSet dataset = metaObject.getHd_status();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -693,7 +691,7 @@ public class MS_CustomerAction extends DividePageAction {
 				metaObject.setHd_status(newdataset);
 				form.addUpdateList(form.getCurrentfocusfield(), newdataset.getDescription());
 			} else if (form.getCurrentfield().equals("area")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getArea();
+				MS_DataSet dataset = metaObject.getArea();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -718,7 +716,7 @@ public class MS_CustomerAction extends DividePageAction {
 				metaObject.setArea(newdataset);
 				form.addUpdateList(form.getCurrentfocusfield(), newdataset.getDescription());
 			} else if (form.getCurrentfield().equals("tax_id")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getTax_id();
+				MS_DataSet dataset = metaObject.getTax_id();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -789,7 +787,7 @@ public class MS_CustomerAction extends DividePageAction {
 			} else if (form.getCurrentfield().equals("link_men_email")) {
 				metaObject.setLink_men_email(form.getCurrentfieldvalue());
 			} else if (form.getCurrentfield().equals("receive_pay")) {
-				MS_DataSet dataset = (MS_DataSet) metaObject.getReceive_pay();
+				MS_DataSet dataset = metaObject.getReceive_pay();
 				dataset.setCode(form.getCurrentfieldvalue());
 				MS_DataSet newdataset = null;
 				if (form.getCurrentfieldvalue().trim().length() == 0) {
@@ -897,13 +895,13 @@ public class MS_CustomerAction extends DividePageAction {
 				metaObject.setCheckpw(true);
 				metaObject.setPassword2(form.getCurrentfieldvalue());
 			} else if (form.getCurrentfocusfield().equals("findItem")) {
-				((MS_CustomerActionForm) form).setFindItem(form.getCurrentfieldvalue());
+				mform.setFindItem(form.getCurrentfieldvalue());
 				if (findItem(form))
 					form.setUpdatekind(1);
 				else
 					errormessage = "未找到要定位的商品，请返回到第一页从新查找";
 			}else if (form.getCurrentfocusfield().equals("findAcct")) {
-				((MS_CustomerActionForm) form).setFindAcct(form.getCurrentfieldvalue());
+				mform.setFindAcct(form.getCurrentfieldvalue());
 				if (findAcct(form))
 					form.setUpdatekind(1);
 				else
@@ -1062,7 +1060,7 @@ public class MS_CustomerAction extends DividePageAction {
 				cmd.getDAO().store(acct);
 			}
 		}
-		MS_CustomerActionForm mform = (MS_CustomerActionForm) (Object) form;
+		MS_CustomerActionForm mform = (MS_CustomerActionForm) form;
 		plist = mform.getRemoveAcctList();
 		StringBuffer sql = new StringBuffer();
 		sql.append(" in(-99 ");
@@ -1201,7 +1199,6 @@ public class MS_CustomerAction extends DividePageAction {
 					int mainFound=0;
 					MS_CustLinkInfo one = null;
 					for(int i = 0;i<plist.size();i++){
-						one = new MS_CustLinkInfo();
 						one = (MS_CustLinkInfo)plist.get(i);
 						if(one.getMain()){
 							mainFound=1;
@@ -1504,10 +1501,9 @@ public class MS_CustomerAction extends DividePageAction {
 			MS_CustDeptInfo onemetaObject = (MS_CustDeptInfo) plist.get(form.getCurrentRealrow());
 
 			if (form.getCurrentfield().equals("dept")) {
-				MS_Dept newdept = new MS_Dept();
 				MetaRtn metartn = loadDept(form, true);
 				errormessage = metartn.getErrmessage();
-				newdept = (MS_Dept) metartn.getMetaObject();
+				MS_Dept newdept = (MS_Dept) metartn.getMetaObject();
 				if (newdept != null) {
 					if (newdept.getDept_type().intValue() <= 2 && newdept.getDept_type().intValue() != 0){
 						onemetaObject.setDept(newdept);
@@ -1625,8 +1621,7 @@ public class MS_CustomerAction extends DividePageAction {
 			form.initForm();
 			MS_CustomerCommand cmd = (MS_CustomerCommand) getCommand(form);
 
-			MetaObject metaObject;
-			metaObject = (MetaObject) form.createMetaObject();
+			MetaObject metaObject = form.createMetaObject();
 			String id = request.getParameter(getIDString());
 			metaObject.setId(new Long(id));
 			metaObject = cmd.load(metaObject);

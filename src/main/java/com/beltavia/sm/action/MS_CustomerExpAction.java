@@ -293,7 +293,6 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
     public String updateDetail_1(MetaActionForm form) {
         String errormessage = null;
         try {
-            MS_CustomerExpCommand cmd = (MS_CustomerExpCommand) getCommand(form);
             MS_Customer metaObject = (MS_Customer) form.getMetaObject();
             List plist = metaObject.getDetailList(form.getDetail_current());
             // The row comes from getCurrentRealrow. An index outside the list throws, and the
@@ -454,7 +453,6 @@ public class MS_CustomerExpAction extends MS_CustomerAction {
     public String updateDetail_4(MetaActionForm form) {
         String errormessage = null;
         try {
-            MS_CustomerExpCommand cmd = (MS_CustomerExpCommand) getCommand(form);
             MS_Customer metaObject = (MS_Customer) form.getMetaObject();
             List plist = metaObject.getDetailList(form.getDetail_current());
             MS_CustGZInfo onemetaObject = (MS_CustGZInfo) plist.get(form.getCurrentRealrow());
