@@ -87,13 +87,26 @@ import org.apache.struts.action.ActionMapping;
 
 
 /**
- * Action for service bills. It handles edits to the detail rows (checking the edited field,
- * updating the row and keeping the material bill totals, the bill-level totals and the
- * returned-parts bill in step), confirms each workflow step with the notices, insurance records
- * and follow-up visits that go with it, builds a bill from a quote bill (MS_SVBJMaster) with its
- * service items and materials, projects the next maintenance date, picks the desk clerk, raises
- * customer note reminders, and covers SMS and follow-up cleanup, follow-up generation, printing,
- * copying and saving.
+ * Action for the service bill's detail rows. Each edit must keep the material bill totals, the
+ * bill-level totals and the returned-parts bill in step with the rows.
+ */
+/**
+ * Handles edits to the detail rows of a service bill: checks the edited field,
+ * updates the row, and recalculates totals where needed.
+ */
+/**
+ * Action for service bills: confirms each workflow step and adds the notices, insurance records
+ * and follow-up visits that go with it.
+ */
+// Action for service bills: SMS and follow-up cleanup, follow-up generation,
+// printing, copying and saving.
+/**
+ * Action for maintenance bills. Opening a maintenance bill from a quote bill
+ * attaches the quote's service items and materials to it.
+ */
+/**
+ * Action for service bills. It builds a bill from an MS_SVBJMaster, projects the next maintenance
+ * date, picks the desk clerk, pushes totals to the page and raises customer note reminders.
  */
 public class MS_SVBillAction extends MS_DetailTableAction {
 	static Logger logger = Logger.getLogger(MS_SVBillAction.class);
